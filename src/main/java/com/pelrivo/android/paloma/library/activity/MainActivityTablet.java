@@ -1,0 +1,7 @@
+package com.pelrivo.android.paloma.library.activity;
+
+/**
+ * Empty class with no members and no base class besides Object.
+ */
+public class MainActivityTablet {
+}
