@@ -677,7 +677,7 @@ public final class PodcastManagerImpl implements PodcastManager {
             }
 
             ArrayList<AdResponse> responses = ((com.obleno.sdk.csapi.request.PodcastAdLoader) OblenoSDK.getAdsLoader())
-                    .parseStream(is, AdData.ServerSideStatus.CLIENT_SIDE);
+                    .parseStream(is, AdData.DataType.CLIENT_SIDE);
             try {
                 is.close();
                 if (connection != null) {

@@ -6,12 +6,12 @@ import com.obleno.sdk.csapi.adinfo.vast.ads.LinearAd;
 import com.obleno.sdk.csapi.adinfo.vast.ads.companion.CompanionAd;
 import com.obleno.sdk.csapi.adinfo.vo.AdResult;
 import com.obleno.sdk.csapi.adinfo.vo.LinearAdData;
-import com.obleno.sdk.csapi.adinfo.vo.interactive.InteractiveAd;
+import com.obleno.sdk.csapi.adinfo.vo.interactive.InteractiveAdInfo;
 import com.obleno.sdk.csapi.settings.global.GlobalSettings;
 import com.obleno.sdk.csapi.tracking.AdTracker;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
-import com.obleno.sdk.utils.AdUrlUtils;
+import com.obleno.sdk.util.AdUrlUtils;
 import com.obleno.sdk.utils.XmlUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class AdInfo {
 	protected int maxNonLinearDuration;
 	protected String tag;
 	protected ArrayList<AdTracker> impressions;
-	protected InteractiveAd interactive;
+	protected InteractiveAdInfo interactive;
 
 	/**
 	 * A null element is only logged, and adId then stays null. getAttribute returns "" for a
@@ -265,7 +265,7 @@ public class AdInfo {
 		if (adXml.getElementsByTagName("Extensions") != null
 				&& adXml.getElementsByTagName("Extensions").getLength() > 0) {
 			return XmlUtils.getNodeList(
-					((Element) adXml.getElementsByTagName("Extensions").item(1)),
+					((Element) adXml.getElementsByTagName("Extensions").item(0)),
 					"Extension", true);
 		}
 
@@ -276,7 +276,7 @@ public class AdInfo {
 		return companions;
 	}
 
-	public InteractiveAd getInteractive() {
+	public InteractiveAdInfo getInteractive() {
 		Logger.log(LoggingBehavior.ERRORS, LOG_TAG,
 				"229 Override! interactive has to be present");
 		return interactive;

@@ -9,7 +9,7 @@ import com.obleno.sdk.csapi.adinfo.vo.LinearAdData;
 import com.obleno.sdk.csapi.tracking.AdTracker;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
-import com.obleno.sdk.utils.AdUrlUtils;
+import com.obleno.sdk.util.AdUrlUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,11 +16,11 @@ public final class MainThreadCallback implements Runnable {
 
 	@Override
 	public final void run() {
-		callback.doInBackground();
+		callback.execute();
 		mainHandler.post(new Runnable() {
 			@Override
 			public final void run() {
-				callback.onPostExecute();
+				callback.finish();
 			}
 		});
 	}

@@ -15,7 +15,7 @@ import com.obleno.sdk.core.AdEventDispatcher;
 import com.obleno.sdk.csapi.AdQueryComponent;
 import com.obleno.sdk.csapi.AdRequestParameters;
 import com.obleno.sdk.csapi.AdRequestParameters.OblenoProtocolType;
-import com.obleno.sdk.csapi.AdRequestParameters.ProtocolVersion;
+import com.obleno.sdk.csapi.AdRequestParameters.OblenoProtocolVersion;
 import com.obleno.sdk.csapi.AdResponse;
 import com.obleno.sdk.csapi.AdsLoader;
 import com.obleno.sdk.csapi.DFPAdRequestParameters;
@@ -269,7 +269,7 @@ public class PodcastAdLoader implements AdsLoader
      * V20_COMPLIANT. DAAST ignores the version. The V40 path has no trailing '?', because the zone
      * segment supplies it.
      */
-    private static String protocolPath(OblenoProtocolType protocolType, ProtocolVersion protocolVersion)
+    private static String protocolPath(OblenoProtocolType protocolType, OblenoProtocolVersion protocolVersion)
     {
         switch (protocolType) {
             case DAAST:  return "/daastIndex?";
@@ -324,7 +324,7 @@ public class PodcastAdLoader implements AdsLoader
 
             String hostName = oblenoSDKServer.server;
             // protocolVersion is a String and is compared with the V40 enum's toString().
-            boolean protocolVastV40 = protocolType == OblenoProtocolType.VAST && parameters.protocolVersion.equals(ProtocolVersion.V40.toString());
+            boolean protocolVastV40 = protocolType == OblenoProtocolType.VAST && parameters.protocolVersion.equals(OblenoProtocolVersion.V40.toString());
 
             // This overwrites zoneId on the caller's parameters object, so a reused object keeps
             // the query string as its zone id.
@@ -334,7 +334,7 @@ public class PodcastAdLoader implements AdsLoader
             }
             String str;
             if (protocolVastV40) {
-                str = protocolPath(protocolType, ProtocolVersion.fromString(parameters.protocolVersion));
+                str = protocolPath(protocolType, OblenoProtocolVersion.fromString(parameters.protocolVersion));
                 urlStr = urlStr + ( URLEncoder.encode(hostName, "UTF-8") + str );
 
                 // protocolVastV40 case:
@@ -359,7 +359,7 @@ public class PodcastAdLoader implements AdsLoader
                 }
             } else {
                 String oblenoSDKInternalVersion = OblenoSDK.getInternalVersion();
-                urlStr = urlStr + ( URLEncoder.encode(hostName, "UTF-8") + protocolPath(protocolType, ProtocolVersion.fromString(parameters.protocolVersion)) + "aw_0_1st.reqtype=" );
+                urlStr = urlStr + ( URLEncoder.encode(hostName, "UTF-8") + protocolPath(protocolType, OblenoProtocolVersion.fromString(parameters.protocolVersion)) + "aw_0_1st.reqtype=" );
 
                 String reqType;
                 // Only VAST before V40 and DAAST reach this branch. VAST sends AdsSetup and DAAST
@@ -597,11 +597,10 @@ public class PodcastAdLoader implements AdsLoader
                         response.position = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).position;
                         response.companionAds = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).companionAds;
 
-                        TrackingData trackingData = new TrackingData();
+                        TrackingData trackingData = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).trackingInfo;
                         trackingData.clickThrough = response.clickThru;
                         trackingData.clickTrackingUrl = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).ad.clickTrackingUrl;
                         trackingData.viewTrackingUrl = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).ad.viewTrackingUrl;
-                        trackingData.trackingEvents = new ArrayList<AdTrackingEvent>();
                         trackingData.skipOffset = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).skipOffset;
                         trackingData.impressionUrl =  adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).impressionUrl;
                         trackingData.adUrl = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).ad.adUrl;
@@ -615,6 +614,7 @@ public class PodcastAdLoader implements AdsLoader
                         response.adID = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).adId;
                         response.adSystem = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).adSystem;
                         response.adTitle = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i).adTitle;
+                        response.ad = adInfoRequest.bundleCache.getBundles(adInfoCache).get(i);
                         Logger.log(LoggingBehavior.INFORMATIONAL, TAG, "The impression tracking url ="+trackingData.impressionUrl);
                         // Each response gets its own dispatcher, and trackEvent relies on it being
                         // set.

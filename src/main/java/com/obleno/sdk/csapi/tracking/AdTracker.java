@@ -23,6 +23,10 @@ public class AdTracker {
     protected String trackingId;
 
     public int failureCount;
+    /**
+     * How many wrappers lie between the ad and this tracker.
+     */
+    public int level;
 
     private String decoratedUrl;
 

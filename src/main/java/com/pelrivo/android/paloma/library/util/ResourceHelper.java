@@ -3,6 +3,7 @@ package com.pelrivo.android.paloma.library.util;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.pelrivo.android.paloma.library.interfaces.advertising.KonsoleAdsImpl;
 import com.pelrivo.android.paloma.library.interfaces.advertising.KonsoleAdsInterface;
 
 /**
@@ -12,7 +13,9 @@ import com.pelrivo.android.paloma.library.interfaces.advertising.KonsoleAdsInter
 public interface ResourceHelper {
 
     @NonNull
-    public KonsoleAdsInterface getAdsSdkImpl();
+    public default KonsoleAdsInterface getAdsSdkImpl() {
+        return KonsoleAdsImpl.getInstance();
+    }
 
     public int getSplashBackground(Context context);
 
