@@ -14,25 +14,25 @@ import java.util.concurrent.Executors;
  * answers are only logged.
  */
 public class PodcastDownloader {
-	private static final String TAG = "PodcastDownloader";
-	private final ExecutorService queue = Executors.newSingleThreadExecutor();
+    private static final String TAG = "PodcastDownloader";
+    private final ExecutorService queue = Executors.newSingleThreadExecutor();
 
-	public PodcastDownloader(Context context) {
-	}
+    public PodcastDownloader(Context context) {
+    }
 
-	public void enqueue(final UrlRequest request) {
-		queue.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
-					connection.setReadTimeout(30000);
-					Logger.log(LoggingBehavior.NETWORK_REQUESTS, TAG, "Response:" + connection.getResponseCode() + " on:" + request.url);
-					connection.disconnect();
-				} catch (Exception e) {
-					Logger.log(LoggingBehavior.ERRORS, TAG, e.getClass().getSimpleName() + ": " + e.getMessage() + " on:" + request.url);
-				}
-			}
-		});
-	}
+    public void enqueue(final UrlRequest request) {
+        queue.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
+                    connection.setReadTimeout(30000);
+                    Logger.log(LoggingBehavior.NETWORK_REQUESTS, TAG, "Response:" + connection.getResponseCode() + " on:" + request.url);
+                    connection.disconnect();
+                } catch (Exception e) {
+                    Logger.log(LoggingBehavior.ERRORS, TAG, e.getClass().getSimpleName() + ": " + e.getMessage() + " on:" + request.url);
+                }
+            }
+        });
+    }
 }

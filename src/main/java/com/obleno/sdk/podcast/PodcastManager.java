@@ -5,19 +5,19 @@ package com.obleno.sdk.podcast;
  */
 public interface PodcastManager {
 
-	void decoratePodcastURL(String url, PodcastUrlListener listener);
+    void decoratePodcastURL(String url, PodcastUrlListener listener);
 
-	void onStartPlayingPodcast(String filePath);
+    void onStartPlayingPodcast(String filePath);
 
-	void onPausePlayingPodcast(long position);
+    void onPausePlayingPodcast(long position);
 
-	void onResumePlayingPodcast(long position);
+    void onResumePlayingPodcast(long position);
 
-	void onPodcastPositionChange(long position);
+    void onPodcastPositionChange(long position);
 
-	void onStopPlayingPodcast();
+    void onStopPlayingPodcast();
 
-	void removePodcast(String filePath);
+    void removePodcast(String filePath);
 
-	void setPlaybackSpeed(float speed);
+    void setPlaybackSpeed(float speed);
 }

@@ -9,10 +9,10 @@ import com.obleno.sdk.OblenoSDK;
  */
 final class PodcastSetup {
 
-	private PodcastSetup() {
-	}
+    private PodcastSetup() {
+    }
 
-	static void init(Context context) {
-		OblenoSDK.init(context);
-	}
+    static void init(Context context) {
+        OblenoSDK.init(context);
+    }
 }

@@ -5,7 +5,7 @@ package com.obleno.sdk.podcast;
  */
 public interface PodcastUrlListener {
 
-	void onResult(String url);
+    void onResult(String url);
 
-	void onError(String message);
+    void onError(String message);
 }

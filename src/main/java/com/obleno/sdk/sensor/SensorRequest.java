@@ -5,14 +5,14 @@ package com.obleno.sdk.sensor;
  */
 public class SensorRequest {
 
-	/**
-	 * frequency is in Hz and must be above 0; maxReportLatency is in microseconds.
-	 */
-	public static class SamplingConfig {
-		public int frequency = 50;
-		public int maxReportLatency;
-	}
+    /**
+     * frequency is in Hz and must be above 0; maxReportLatency is in microseconds.
+     */
+    public static class SamplingConfig {
+        public int frequency = 50;
+        public int maxReportLatency;
+    }
 
-	public SensorType sensorType;
-	public SamplingConfig samplingConfig = new SamplingConfig();
+    public SensorType sensorType;
+    public SamplingConfig samplingConfig = new SamplingConfig();
 }

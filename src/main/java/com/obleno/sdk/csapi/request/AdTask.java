@@ -5,7 +5,7 @@ package com.obleno.sdk.csapi.request;
  */
 public interface AdTask {
 
-	void execute();
+    void execute();
 
-	void finish();
+    void finish();
 }

@@ -5,11 +5,11 @@ package com.obleno.sdk.csapi.request;
  * {@link PodcastAdLoader#resume()} runs it. Add it to {@link PodcastAdLoader#pendingTasks}.
  */
 public class DelayedTask {
-	public final Runnable runnable;
-	public final long delayMillis;
+    public final Runnable runnable;
+    public final long delayMillis;
 
-	public DelayedTask(Runnable runnable, long delayMillis) {
-		this.runnable = runnable;
-		this.delayMillis = delayMillis;
-	}
+    public DelayedTask(Runnable runnable, long delayMillis) {
+        this.runnable = runnable;
+        this.delayMillis = delayMillis;
+    }
 }

@@ -379,7 +379,7 @@ public class PodcastAdLoader implements AdsLoader
                 if (null == parameters.zoneId || "" == parameters.zoneId) {
 
                     if (null != parameters.zone_alias && "" != parameters.zone_alias) {   // if no zoneId, we can use an alias.
-                        str = "aw_0_1st.zonealias=" + URLEncoder.encode(parameters.zone_alias, "UTF-8") + "&";
+                        str = "&aw_0_1st.zonealias=" + URLEncoder.encode(parameters.zone_alias, "UTF-8") + "&";
                     }
                 } else {
                     str = "&aw_0_1st.zoneid=" + URLEncoder.encode(parameters.zoneId, "UTF-8") + "&";

@@ -9,5 +9,5 @@ import com.obleno.sdk.sensor.SensorType;
  */
 public interface SensorDataListener {
 
-	void onSensorEvent(SensorType sensorType, SensorEvent sensorEvent);
+    void onSensorEvent(SensorType sensorType, SensorEvent sensorEvent);
 }
