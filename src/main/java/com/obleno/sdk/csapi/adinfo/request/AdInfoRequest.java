@@ -28,7 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * calls onAdRequestCompleted. Every call blocks until it is done.
  */
 public class AdInfoRequest {
-	private static final String LOG_TAG = "e";
+	private static final String LOG_TAG = "AdInfoRequest";
 
 	/**
 	 * Responses fetched since the last reset.
