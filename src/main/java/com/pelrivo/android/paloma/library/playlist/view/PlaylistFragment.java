@@ -106,11 +106,14 @@ public class PlaylistFragment extends Fragment implements DataManager.IDataListe
     @Override
     public void onPause() {
         super.onPause();
+        Application.getDataManager().unregisterForData(this, "playlist");
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // told only when today's "playlist" data changes; the list itself comes from the server
+        Application.getDataManager().registerForData(this, "playlist", false);
         // The playlist is requested again on every resume. setData must have run first, because
         // currentDate and channelTitle are read here.
         try {

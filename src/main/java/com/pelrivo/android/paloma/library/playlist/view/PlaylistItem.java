@@ -44,6 +44,9 @@ public class PlaylistItem implements IListItem {
         viewHolder.tv_songTitle.setText(this.playlistDataObject.getTitle());
         viewHolder.tv_artist.setText(this.playlistDataObject.getArtist());
         viewHolder.tv_time.setText(this.playlistDataObject.getStart());
+        View favourite = view.findViewById(R.id.playlist_item_favourite);
+        favourite.setSelected(this.playlistDataObject.isFavourite());
+        favourite.setOnClickListener(this.onFavouriteClick);
 
         return view;
     }
