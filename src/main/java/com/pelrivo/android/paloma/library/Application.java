@@ -402,6 +402,7 @@ public abstract class Application extends MultiDexApplication implements DataMan
 		if (StringUtils.isBlank(currentBaseDataUrl)) {
 			currentBaseDataUrl = getString(R.string.fallback_data_url);
 		}
+		dataManager.setDataUrl(currentBaseDataUrl);
 	}
 
 	public static boolean isAppInForeground() {

@@ -124,7 +124,7 @@ public class Internet extends BroadcastReceiver {
      *
      * @param listener
      */
-    public void removeListener(NetworkStateReceiverListener listener) {
+    public static void removeListener(NetworkStateReceiverListener listener) {
         listeners.remove(listener);
     }
 
