@@ -25,7 +25,7 @@ for aar in "$T"/aar/*.aar; do
 	fi
 done
 aapt package -f -m --auto-add-overlay \
-	-M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+	-M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
 	-I /usr/share/android-framework-res/framework-res.apk \
 	-J "$T/generated-sources/r" -F "$T/resources.ap_" \
 	--extra-packages "$pkgs"
