@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.soltebex.util.Beacon;
 import com.soltebex.util.BeaconComparator;
-import com.soltebex.util.ClassChecker;
+import com.soltebex.sdk.util.DeviceUtils;
 import com.soltebex.util.ConfigStore;
 import com.soltebex.util.Logger2;
 
@@ -38,7 +38,7 @@ public class MAdvertiseBeaconAdapter {
 
                 // The class is checked by name before B4sBeaconInitializer is touched, so apps
                 // built without the optional beacon library skip it instead of failing to load it.
-                if (ClassChecker.isClassPresent("com.ezeeworld.b4s.android.sdk.B4SSettings")) {
+                if (DeviceUtils.isClassAvailable("com.ezeeworld.b4s.android.sdk.B4SSettings")) {
 
                     B4sBeaconInitializer.init(beacon, application);
                 }

@@ -10,23 +10,29 @@ public class Endpoints {
          * too.
          */
         private static final String dispatcherUrl = "https://dispatcher.sample-network.example/v2.13/";
-        private static final String eventUrl = dispatcherUrl + "event/";
-        private static final String adRequestAdnUrl = dispatcherUrl + "adrequest-adn/";
+
+        /**
+         * The base in force: the system property "soltebex.dispatcher.url" when it is set (for
+         * example to a server on this machine), else the dispatcher above. Read on every call.
+         */
+        private static String base() {
+            return System.getProperty("soltebex.dispatcher.url", dispatcherUrl);
+        }
 
         /**
          * The base already ends in "/", so appId "abc" becomes base + "abc" with no separator
          * added.
          */
         public static String dispatcherUrl(String appId) {
-            return dispatcherUrl + appId;
+            return base() + appId;
         }
 
         public static String eventUrl(String eventName) {
-            return eventUrl + eventName;
+            return base() + "event/" + eventName;
         }
 
         public static String adRequestAdnUrl(String appId) {
-            return adRequestAdnUrl + appId;
+            return base() + "adrequest-adn/" + appId;
         }
 
     }

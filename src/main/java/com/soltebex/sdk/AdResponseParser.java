@@ -3,7 +3,7 @@ package com.soltebex.sdk;
 import com.soltebex.sdk.util.AdPlacementType;
 import com.soltebex.sdk.util.AdPosition;
 import com.soltebex.sdk.util.AdType;
-import com.soltebex.sdk.util.ClickType;
+import com.soltebex.sdk.util.AdData2;
 import com.soltebex.sdk.util.SdkLogger;
 import com.soltebex.sdk.video.MNGVideoSettings;
 
@@ -143,10 +143,10 @@ public class AdResponseParser extends HttpRequestTask<MNGAdResponse> {
 				response.setFormat(AdType.VIDEO);
 			}			
 			// Anything other than the external value, including a missing key, means in-app.
-			if (ClickType.EXTERNAL.getValue().equals(json.optString(KEY_CLICK_TYPE))) {
-				response.setClickType(ClickType.EXTERNAL);
+			if (AdData2.EXTERNAL.getValue().equals(json.optString(KEY_CLICK_TYPE))) {
+				response.setClickType(AdData2.EXTERNAL);
 			} else {
-				response.setClickType(ClickType.INAPP);
+				response.setClickType(AdData2.INAPP);
 			}
 			// A missing or unknown placement type falls back to NATIVE.
 			if (AdPlacementType.BANNER.getValue().equals(json.optString(KEY_AD_TYPE))) {
@@ -192,7 +192,7 @@ public class AdResponseParser extends HttpRequestTask<MNGAdResponse> {
 			if(json.has(KEY_TRACKING_URL))
 				response.setTrackingUrl(json.getString(KEY_TRACKING_URL));
 			if(json.has(KEY_PRIVACY_URL))
-				response.setPrivacyUrl(json.getString(KEY_PRIVACY_URL));
+				response.setLandingPageUrl(json.getString(KEY_PRIVACY_URL));
 			if(json.has(KEY_VIEWABILITY_SCRIPT))
 				response.setViewabilityScript(json.getString(KEY_VIEWABILITY_SCRIPT));
 			if(json.has(KEY_IMPRESSION_URL))

@@ -25,7 +25,7 @@ public abstract class BaseAdView extends FrameLayout {
 	protected AdTargeting gender = null;
 	protected String keyWords = null;
 	protected MNGAdSize adSize;
-	protected BroadcastReceiver receiver;
+	protected BroadcastReceiver screenStateReceiver;
 	protected Handler handler;
 	protected MNGRequestAdTask requestTask;
 	

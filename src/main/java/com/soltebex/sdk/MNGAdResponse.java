@@ -10,7 +10,7 @@ import com.soltebex.sdk.appsfire.AFLocalization;
 import com.soltebex.sdk.appsfire.MNGAFUtils;
 import com.soltebex.sdk.util.AdData2;
 import com.soltebex.sdk.util.AdPosition;
-import com.soltebex.sdk.util.AdResponseType;
+import com.soltebex.sdk.util.AdPlacementType;
 import com.soltebex.sdk.util.AdType;
 import com.soltebex.sdk.util.DeviceUtils;
 import com.soltebex.sdk.vast.util.MNGVastConfiguration;
@@ -43,7 +43,7 @@ public class MNGAdResponse implements Parcelable {
     private String content = "";
     private int adId;
     private int autoclose;
-    private AdResponseType type;
+    private AdPlacementType type;
     private String[] urlImpressions;
     private AdPosition closePosition = AdPosition.TOPRIGHT;
     private int closeAppearanceDelay;
@@ -945,7 +945,7 @@ public class MNGAdResponse implements Parcelable {
      * @param type
      *            the new type
      */
-    public void setType(AdResponseType type) {
+    public void setType(AdPlacementType type) {
         this.type = type;
     }
 
@@ -1049,7 +1049,7 @@ public class MNGAdResponse implements Parcelable {
         autoclose = source.readInt();
 
         int tmpType = source.readInt();
-        type = tmpType == -1 ? null : AdResponseType.values()[tmpType];
+        type = tmpType == -1 ? null : AdPlacementType.values()[tmpType];
 
         urlImpressions = source.createStringArray();
 

@@ -40,7 +40,7 @@ public abstract class MNGBaseAdContainer extends RelativeLayout {
     /**
      * Checks for possible impression if the view is considered visible
      */
-    private void checkImpression() {
+    protected void checkImpression() {
         synchronized (this) {
 
             SdkLogger.debug("MNGBaseAdContainerTAG", "Check for impression");

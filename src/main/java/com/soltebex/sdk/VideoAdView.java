@@ -144,8 +144,8 @@ public class VideoAdView extends RelativeLayout implements MNGBlurVideoView.Vide
     public void videoPrepared() {
         // Playback starts only when the settings ask for autoplay. The loaded signal reports the
         // view's own isAutoPlay value.
-        if(adResponse.getVideoSettings().isAutoplay())
-            videoView.start();
+        if(adResponse.getVideoSettings().isAutoPlay())
+            videoView.play();
         OmidSessionManager.getInstance()
                 .signalVideoLoaded(videoView, this.videoView.isAutoPlay());
 
@@ -181,7 +181,7 @@ public class VideoAdView extends RelativeLayout implements MNGBlurVideoView.Vide
     public void release() {
         if (videoView != null) {
             OmidSessionManager.getInstance().stopSession(videoView);
-            videoView.release();
+            videoView.destroy();
             videoView = null;
         }
         removeAllViews();

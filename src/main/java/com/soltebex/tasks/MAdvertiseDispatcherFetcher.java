@@ -3,6 +3,7 @@ package com.soltebex.tasks;
 import android.content.Context;
 
 import com.soltebex.endpoints.Endpoints;
+import com.soltebex.sdk.util.DeviceUtils;
 import com.soltebex.util.ClassChecker;
 import com.soltebex.util.HttpClient2;
 import com.soltebex.util.HttpResponse2;
@@ -56,7 +57,7 @@ public class MAdvertiseDispatcherFetcher implements Runnable {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Expires", expires);
 
-            String advertisingId = ClassChecker.getAdvertisingId(this.context);
+            String advertisingId = DeviceUtils.getAdvertisingId(this.context);
             Logger2.debug("MAdvertiseFetcherTAG","Advertising id: "+advertisingId);
 
             headers.put("android-id",advertisingId);

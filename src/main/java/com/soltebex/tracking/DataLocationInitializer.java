@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.madvertiselocation.MadvertiseLocation;
 import com.madvertiselocation.MadvertiseLocationBuilder;
-import com.soltebex.util.ClassChecker;
+import com.soltebex.sdk.util.DeviceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class DataLocationInitializer {
         }
 
         try {
-            if (!ClassChecker.isClassPresent("com.madvertiselocation.MadvertiseLocation")) {
+            if (!DeviceUtils.isClassAvailable("com.madvertiselocation.MadvertiseLocation")) {
                 throw new IllegalAccessException("DataLocation is not configured properly, DataLocation library is missing.");
             }
             // Before API 23 permissions are granted at install time, so only newer devices are

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.soltebex.util.ClassChecker;
+import com.soltebex.sdk.util.DeviceUtils;
 import com.retency.RetencySDK;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class RetencyInitializer {
         }
 
         try {
-            if (!ClassChecker.isClassPresent("com.retency.RetencySDK")) {
+            if (!DeviceUtils.isClassAvailable("com.retency.RetencySDK")) {
                 throw new IllegalAccessException("Retency is not configured properly, Retency library is missing.");
             }
             JSONObject retencyParams = params.getJSONObject("params");

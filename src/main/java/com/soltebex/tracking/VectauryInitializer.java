@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import com.soltebex.util.ClassChecker;
+import com.soltebex.sdk.util.DeviceUtils;
 
 import io.vectaury.android.sdk.Vectaury;
 
@@ -41,7 +41,7 @@ public class VectauryInitializer {
         }
 
         try {
-            if (!ClassChecker.isClassPresent("io.vectaury.android.sdk.Vectaury")) {
+            if (!DeviceUtils.isClassAvailable("io.vectaury.android.sdk.Vectaury")) {
                 throw new IllegalAccessException("Vectaury is not configured properly, vectaury library is missing.");
             }
             // Runtime permission checks exist only from API 23; older devices count as granted.

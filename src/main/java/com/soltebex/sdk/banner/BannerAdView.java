@@ -359,7 +359,7 @@ public class BannerAdView extends BaseAdView implements MNGAd {
                 handler2.post(new Runnable() {
                     @Override public void run() {
                         impressionTracker = new ImpressionTracker(context);
-                        impressionTracker.track(adResponse);
+                        impressionTracker.trackImpression(adResponse);
                     }
                 });
 

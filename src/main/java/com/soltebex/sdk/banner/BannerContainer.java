@@ -45,17 +45,17 @@ import com.soltebex.sdk.vpaid.VpaidAdView;
         adResponse2 = adResponse;
        // Fields are assigned before this call because it reads the response and listener and may
        // report a load synchronously.
-       checkImpression();;
+       setupAdView();
 
     }
-    private void checkImpression(){
+    private void setupAdView(){
         setBackgroundColor(adResponse2 .getBackground());
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Raw content is always VAST-based: VPAID if the creative says so, else plain VAST. Load
         // is reported as soon as the view is added, not when the media is ready.
         if (adResponse2.isRawContent()) {
-            if (adResponse2.getVastConfiguration().getCreative().isVpaid()) {
+            if (adResponse2.getVastConfiguration().getMediaFile().isVpaid()) {
                 SdkLogger.debug(logTag, "AD TYPE: VPAID");
                 vpaidView = new VpaidAdView(getContext(), adResponse2,null, adListener,null,null);
                 addView(vpaidView, lp);

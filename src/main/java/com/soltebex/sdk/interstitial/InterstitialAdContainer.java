@@ -237,23 +237,23 @@ public class InterstitialAdContainer extends RelativeLayout {
         // Cleared first so callbacks fired during teardown are no longer forwarded.
         adListener = null;
         if (mraidView != null) {
-            mraidView.destroy();
+            mraidView.release();
             mraidView = null;
         } else if (adView != null) {
-            adView.destroy();
+            adView.destroyAd();
             adView = null;
         } else if (vastView != null) {
-            vastView.destroy();
+            vastView.release();
             vastView = null;
         }else if (vpaidView != null) {
-            vpaidView.destroy();
+            vpaidView.close();
             vpaidView = null;
         }
 
         // Checked separately from the chain above, because the video view is built in its own
         // branch.
         if (videoView != null) {
-            videoView.destroy();
+            videoView.release();
             videoView = null;
         }
 

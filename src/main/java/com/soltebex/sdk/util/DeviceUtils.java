@@ -747,7 +747,7 @@ public class DeviceUtils {
     /**
      * A null position throws NullPointerException from the switch.
      */
-    public static RelativeLayout.LayoutParams getLayoutParams(Position position) {
+    public static RelativeLayout.LayoutParams createLayoutParams(AdPosition position) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         switch (position) {

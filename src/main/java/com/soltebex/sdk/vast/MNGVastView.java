@@ -176,7 +176,7 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
         // Resumes from the position stored in config, which is 0 on a first play.
         videoView.seekTo(config.getCurrentPosition());
 
-        if (videoSettings.isAutoStart()) {
+        if (videoSettings.isAutoPlay()) {
             videoView.start();
         }
 
