@@ -16,7 +16,7 @@ class CreateCalendarCommand extends MraidCommand {
     }
 
     /**
-     * Calendar events are allowed in every placement.
+     * A calendar event needs the user's tap in every placement.
      */
     @Override
     protected boolean isPlacementSupported(DisplayMode placementType) {

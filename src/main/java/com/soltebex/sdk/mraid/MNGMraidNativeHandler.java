@@ -376,7 +376,7 @@ public class MNGMraidNativeHandler {
         Intent intent = new Intent(context, MNGVideoPlayerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("video_url", url);
-        DeviceUtils.launchVideoPlayer(intent, context);
+        DeviceUtils.startActivitySafely(intent, context);
     }
 
     /**

@@ -476,7 +476,7 @@ public class MNGMraidView extends FrameLayout implements MNGMraidController {
             this.closeableContainer.setLayoutParams(contParams);
         }
         // Lets the container place its close control for the anchor within the resized area.
-        this.closeableContainer.updateLayout(reqAnchor, resizedViewRect, getCurrentMraidWebView().getScreenMetrics().getBounds());
+        this.closeableContainer.updateCloseButtonPosition(reqAnchor, resizedViewRect, getCurrentMraidWebView().getScreenMetrics().getBounds());
 
         setViewState(ViewState.RESIZED, true);
         notifyResized();

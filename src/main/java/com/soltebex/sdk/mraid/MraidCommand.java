@@ -49,7 +49,8 @@ abstract class MraidCommand {
     abstract void execute();
 
     /**
-     * Unsupported unless a subclass overrides it.
+     * True when, in that placement, the command may only follow a tap of the user on the ad; false
+     * unless a subclass overrides it.
      */
     protected boolean isPlacementSupported(DisplayMode placementType) {
         return false;

@@ -63,7 +63,7 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
         // config and mediaFile must be set before createVideoView, which hands config to the video
         // view and whose control listener reads both.
         config = response.getVastConfiguration();
-        adData = response.getAdData();
+        adData = response.getClickType();
 
         mediaFile = config.getMediaFile();
 
@@ -137,7 +137,7 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
         tracker.sendTracking(config.getErrorTrackers(), VastErrorCode.VAST_LINEAR_AD_ERROR, config.getCurrentPosition(), mediaFile.getUrl());
         // The player is released and removed before the listener hears of the error, so the
         // listener sees a view without video.
-        videoView.release();
+        videoView.destroy();
         removeView(videoView);
         if (listener != null) {
             listener.onAdError(new Exception("videoError"));
@@ -177,7 +177,7 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
         videoView.seekTo(config.getCurrentPosition());
 
         if (videoSettings.isAutoPlay()) {
-            videoView.start();
+            videoView.play();
         }
 
         // px_imp is 0.6 sec delayed
@@ -238,8 +238,8 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
         videoView.setLayoutParams(params);
         videoView.setVideoListener(this);
         videoView.setVideoInfoListener(this);
-        videoView.attachVastView(config, this);
-        videoView.setControlEventListener(new MNGVideoControlLayer.VideoControlEventListener() {
+        videoView.setVastConfiguration(config, this);
+        videoView.addEventListener(new MNGVideoControlLayer.VideoControlEventListener() {
             @Override
             public void onVideoControlEvent(String eventName) {
                 // Unknown event names are ignored.
@@ -268,7 +268,7 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
         // The OMID session stops before the close trackers fire and the player is released.
         OmidSessionManager.getInstance().stopSession(this);
         tracker.sendTracking(config.getCloseTrackers(), null, config.getCurrentPosition(), mediaFile.getUrl());
-        videoView.release();
+        videoView.destroy();
         // Removes this view from its parent so release also takes the ad off screen.
         if (getParent() != null && getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);

@@ -76,7 +76,7 @@ public class MNGVastWebView extends AdWebView {
     }
 
 
-    public boolean initTouchHandling() {
+    public boolean isReady() {
         // True only after the first page finished loading; it is never reset.
         return pageFinished;
     }

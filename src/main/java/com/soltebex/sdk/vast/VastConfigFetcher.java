@@ -163,7 +163,7 @@ public class VastConfigFetcher extends HttpRequestTask {
         if (wrapperDepth < 5 && !TextUtils.isEmpty(url)) {
             try {
                 VastConfigFetcher m = new VastConfigFetcher(trackers, wrapperDepth + 1);
-                return (MNGVastConfiguration) m.performRequest(url, requestBuilder);
+                return (MNGVastConfiguration) m.performGet(url, requestBuilder);
             } catch (RequestException e) {
                 // A failed redirect fires the timeout code and returns null, so the caller tries
                 // the next entry.

@@ -342,7 +342,7 @@ public class MNGBlurVideoView extends RelativeLayout {
                     Bitmap videoSnapshot = null;
                     if (textureView != null)
                         videoSnapshot = textureView.getBitmap();
-                    controlLayer.showEndScreen(videoSnapshot, coverBitmap != null && !coverBitmap.isRecycled() ? coverBitmap : null, backgroundColor);
+                    controlLayer.showCompanionAd(videoSnapshot, coverBitmap != null && !coverBitmap.isRecycled() ? coverBitmap : null, backgroundColor);
                 }
                 if (videoListener != null) {
                     videoListener.videoCompleted();

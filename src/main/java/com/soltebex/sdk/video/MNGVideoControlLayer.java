@@ -125,12 +125,12 @@ public class MNGVideoControlLayer extends RelativeLayout {
 					for (VideoControlEventListener listener : listeners) {
 						listener.onVideoControlEvent(VIDEO_AUDIO_EVENT_UNMUTE);
 					}
-					unmute();
+					showUnmuted();
 				} else {
 					for (VideoControlEventListener listener : listeners) {
 						listener.onVideoControlEvent(VIDEO_AUDIO_EVENT_MUTE);
 					}
-					mute();
+					showMuted();
 				}
 			}
 		});
@@ -244,14 +244,25 @@ public class MNGVideoControlLayer extends RelativeLayout {
 		}
 	}
 
-	 public void mute() {
+	 public void showMuted() {
 		muted = true;
 		soundButton.setImageResource(R.drawable.video_muted);
 	}
 
-	 public void unmute() {
+	 public void showUnmuted() {
 		muted = false;
 		soundButton.setImageResource(R.drawable.video_unmuted);
+	}
+
+	/**
+	 * A video that does not start by itself is started with the replay button.
+	 */
+	public void showPlayButton() {
+		replayButton.setVisibility(VISIBLE);
+	}
+
+	public void hidePlayButton() {
+		replayButton.setVisibility(GONE);
 	}
 
 	public void addEventListener(VideoControlEventListener videoControlListener) {

@@ -52,7 +52,7 @@ public class VpaidWebView extends WebView {
                 super.onPageFinished(view, url);
                 // The session is created, obstructions are registered, the session is started, and
                 // only then is impression readiness signalled. Events are subscribed before initAd
-                // so an AdLoaded raised during init is caught.
+                // so an AdLoaded raised during init is caught; startAd follows that AdLoaded.
                 OmidSessionManager.getInstance().createSession(VpaidWebView.this);
                 if(viewabilityListener != null) {
                     viewabilityListener.notifyObstructionsOn(VpaidWebView.this);
@@ -63,7 +63,6 @@ public class VpaidWebView extends WebView {
                 }
                 subscribeEvents();
                 initAd2();
-                startAd2();
             }
 
             @Override
@@ -77,6 +76,8 @@ public class VpaidWebView extends WebView {
                     // Matching uses contains and the first branch that matches wins.
                     if (url.contains("AdLoaded")) {
                         vpaidListener.onAdLoaded();
+                        // A creative may only be started once it has loaded.
+                        startAd2();
                     } else if (url.contains("AdVideoStart")) {
                         vpaidListener.onAdVideoStart();
                     } else if (url.contains("AdVideoComplete")) {
