@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.pelrivo.android.library.util.Log;
 
 /**
@@ -12,23 +12,16 @@ import com.pelrivo.android.library.util.Log;
  */
 public class PlayServicesHelper {
 	private static final String TAG = PlayServicesHelper.class.getSimpleName();
-	private static final int RESOLUTION_REQUEST = 9000;
 
 	/**
-	 * @param activity may be null; if given, it shows the dialog that lets the user fix a
-	 *                 resolvable problem
+	 * @param activity accepted for the callers' form; no dialog is shown
 	 * @return whether Play services are available
 	 */
 	public static boolean checkPlayServices(Context context, Activity activity) {
-		GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-		int result = availability.isGooglePlayServicesAvailable(context);
-		if (result == ConnectionResult.SUCCESS) {
-			return true;
+		int result = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context);
+		if (result != ConnectionResult.SUCCESS) {
+			Log.i(TAG, "Play services not available: " + result);
 		}
-		Log.i(TAG, "Play services not available: " + result);
-		if (activity != null && availability.isUserResolvableError(result)) {
-			availability.getErrorDialog(activity, result, RESOLUTION_REQUEST).show();
-		}
-		return false;
+		return result == ConnectionResult.SUCCESS;
 	}
 }
