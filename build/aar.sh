@@ -9,7 +9,8 @@ T=target
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
 res=()
-pkgs="com.pelrivo.android.paloma.library:com.pelrivo.android.library:com.soltebex:com.pelrivo.automotiveutils"
+# android.support.v7.mediarouter: the R of the mediarouter stand-in (stubs/), from src/main/res/values/stubs.xml
+pkgs="com.pelrivo.android.paloma.library:com.pelrivo.android.library:com.soltebex:com.pelrivo.automotiveutils:android.support.v7.mediarouter"
 for aar in "$T"/aar/*.aar; do
 	name=$(basename "$aar" .aar)
 	dir="$T/aar-x/$name"
