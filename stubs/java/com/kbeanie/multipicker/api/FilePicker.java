@@ -169,7 +169,9 @@ abstract class FilePicker {
 	 * path names a file that doesn't exist.
 	 */
 	private String saveThumbnail(File file, Bitmap bitmap) throws IOException {
-		File thumbnail = new File(file.getParentFile(), "thumb_small_" + file.getName() + ".jpg");
+		String name = file.getName();
+		int dot = name.lastIndexOf('.');
+		File thumbnail = new File(file.getParentFile(), "thumb_small_" + (dot > 0 ? name.substring(0, dot) : name) + ".jpg");
 		if (bitmap != null) {
 			try (OutputStream out = new FileOutputStream(thumbnail)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
