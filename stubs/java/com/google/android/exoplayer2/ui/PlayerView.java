@@ -11,10 +11,6 @@ public class PlayerView extends FrameLayout {
 	private final FrameLayout overlayFrameLayout;
 	private Player player;
 
-	public PlayerView(Context context) {
-		this(context, null);
-	}
-
 	public PlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		overlayFrameLayout = new FrameLayout(context);
