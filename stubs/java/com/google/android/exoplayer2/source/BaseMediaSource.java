@@ -23,4 +23,18 @@ public abstract class BaseMediaSource implements MediaSource {
 	public DataSource.Factory getDataSourceFactory() {
 		return dataSourceFactory;
 	}
+
+	/** Makes the media sources of one kind over one data source factory. */
+	public static class Factory {
+		private final DataSource.Factory dataSourceFactory;
+
+		public Factory(DataSource.Factory dataSourceFactory) {
+			this.dataSourceFactory = dataSourceFactory;
+		}
+
+		public MediaSource createMediaSource(Uri uri) {
+			return new BaseMediaSource(uri, dataSourceFactory) {
+			};
+		}
+	}
 }
