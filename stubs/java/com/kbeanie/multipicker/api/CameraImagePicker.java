@@ -14,8 +14,6 @@ public final class CameraImagePicker extends FilePicker {
 	/** The request code the result comes back with. */
 	private static final int REQUEST_CODE = 4222;
 
-	private ImagePickerCallback callback;
-
 	public CameraImagePicker(Activity activity) {
 		super(activity, REQUEST_CODE);
 	}
@@ -40,14 +38,7 @@ public final class CameraImagePicker extends FilePicker {
 	@Override
 	void deliver(ChosenImage image, ChosenVideo video) {
 		if (callback != null) {
-			callback.onImagesChosen(Collections.singletonList(image));
-		}
-	}
-
-	@Override
-	void fail(String message) {
-		if (callback != null) {
-			callback.onError(message);
+			((ImagePickerCallback) callback).onImagesChosen(Collections.singletonList(image));
 		}
 	}
 }

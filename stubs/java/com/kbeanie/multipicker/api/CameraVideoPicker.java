@@ -14,8 +14,6 @@ public final class CameraVideoPicker extends FilePicker {
 	/** The request code the result comes back with. */
 	private static final int REQUEST_CODE = 6444;
 
-	private VideoPickerCallback callback;
-
 	public CameraVideoPicker(Activity activity) {
 		super(activity, REQUEST_CODE);
 	}
@@ -36,14 +34,7 @@ public final class CameraVideoPicker extends FilePicker {
 	@Override
 	void deliver(ChosenImage image, ChosenVideo video) {
 		if (callback != null) {
-			callback.onVideosChosen(Collections.singletonList(video));
-		}
-	}
-
-	@Override
-	void fail(String message) {
-		if (callback != null) {
-			callback.onError(message);
+			((VideoPickerCallback) callback).onVideosChosen(Collections.singletonList(video));
 		}
 	}
 }

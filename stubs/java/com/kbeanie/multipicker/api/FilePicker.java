@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
+import com.kbeanie.multipicker.api.callbacks.PickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.kbeanie.multipicker.api.entity.ChosenVideo;
 
@@ -38,6 +39,8 @@ abstract class FilePicker {
 	private static final int THUMBNAIL_SIZE = 240;
 
 	protected final Activity activity;
+	/** The callback of the subclass's kind, which deliver hands the file to. */
+	PickerCallback callback;
 	private final int requestCode;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private int cacheLocation;
@@ -78,7 +81,11 @@ abstract class FilePicker {
 				mainHandler.post(() -> deliver(image, chosenVideo));
 			} catch (IOException | RuntimeException e) {
 				final String message = e.getMessage();
-				mainHandler.post(() -> fail(message));
+				mainHandler.post(() -> {
+					if (callback != null) {
+						callback.onError(message);
+					}
+				});
 			}
 		}).start();
 	}
@@ -89,7 +96,6 @@ abstract class FilePicker {
 	/** Hands the chosen image or video to the callback, on the main thread. */
 	abstract void deliver(ChosenImage image, ChosenVideo video);
 
-	abstract void fail(String message);
 
 	/** Starts the camera app with an action such as MediaStore.ACTION_IMAGE_CAPTURE. */
 	void capture(String action, String extension) {

@@ -13,8 +13,6 @@ public final class MediaPicker extends FilePicker {
 	/** The request code the result comes back with. */
 	private static final int REQUEST_CODE = 10888;
 
-	private MediaPickerCallback callback;
-
 	public MediaPicker(Activity activity) {
 		super(activity, REQUEST_CODE);
 	}
@@ -36,15 +34,8 @@ public final class MediaPicker extends FilePicker {
 	@Override
 	void deliver(ChosenImage image, ChosenVideo video) {
 		if (callback != null) {
-			callback.onMediaChosen(image != null ? Collections.singletonList(image) : null,
+			((MediaPickerCallback) callback).onMediaChosen(image != null ? Collections.singletonList(image) : null,
 					video != null ? Collections.singletonList(video) : null);
-		}
-	}
-
-	@Override
-	void fail(String message) {
-		if (callback != null) {
-			callback.onError(message);
 		}
 	}
 }

@@ -1,12 +1,10 @@
-// Stand-in for kbeanie multipicker's ImagePickerCallback: receives the chosen images, or the reason none came.
+// Stand-in for kbeanie multipicker's ImagePickerCallback: receives the chosen images.
 package com.kbeanie.multipicker.api.callbacks;
 
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import java.util.List;
 
-public interface ImagePickerCallback {
+public interface ImagePickerCallback extends PickerCallback {
 	void onImagesChosen(List<ChosenImage> images);
-
-	void onError(String message);
 }
