@@ -1,0 +1,16 @@
+// Stand-in for ExoPlayer's SsMediaSource: a SmoothStreaming stream, handed to android.media.MediaPlayer (which reports an error for what it can't play).
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class SsMediaSource {
+	private SsMediaSource() {
+	}
+
+	public static final class Factory extends BaseMediaSource.Factory {
+		public Factory(DataSource.Factory dataSourceFactory) {
+			super(dataSourceFactory);
+		}
+	}
+}
