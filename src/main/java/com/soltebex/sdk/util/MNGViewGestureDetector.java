@@ -37,11 +37,10 @@ public class MNGViewGestureDetector extends GestureDetector {
     }
 
     /**
-     * Only events that start inside the ad view count.
+     * Touches count only while the ad view is shown.
      */
     public void sendTouchEvent(MotionEvent event) {
-        if (adView == null || event.getX() >= 0 && event.getY() >= 0
-                && event.getX() <= adView.getWidth() && event.getY() <= adView.getHeight()) {
+        if (adView == null || adView.isShown()) {
             onTouchEvent(event);
         }
     }
