@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.soltebex.listener.MNGBannerListener;
 import com.soltebex.listener.SolteBexSDKFactoryListener;
+import com.soltebex.util.MNGFrame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,9 @@ public abstract class AdServerTest {
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     protected Application app;
     protected Activity activity;
+    protected View banner;
+    protected Exception bannerFailure;
+    protected int clicks;
 
     @Before
     public void startServer() throws Exception {
@@ -137,6 +142,32 @@ public abstract class AdServerTest {
         });
         SolteBexFactory.initialize(app, APP_ID);
         waitFor(() -> finished[0]);
+    }
+
+    /**
+     * A factory for the placement's banners, as the app's rows make it; what it reports goes to
+     * banner, bannerFailure and clicks.
+     */
+    protected SolteBexFactory bannerFactory(String placementId) {
+        SolteBexFactory factory = new SolteBexFactory(activity);
+        factory.setPlacementId(placementId);
+        factory.setClickListener(() -> clicks++);
+        factory.setBannerListener(new MNGBannerListener() {
+            @Override
+            public void bannerDidLoad(View view, int height) {
+                banner = view;
+            }
+
+            @Override
+            public void bannerDidFail(Exception e) {
+                bannerFailure = e;
+            }
+
+            @Override
+            public void bannerResize(MNGFrame frame) {
+            }
+        });
+        return factory;
     }
 
     /**

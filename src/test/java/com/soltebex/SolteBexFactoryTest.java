@@ -12,11 +12,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.soltebex.listener.MNGBannerListener;
 import com.soltebex.sdk.MNGAd;
 import com.soltebex.sdk.MNGAdResponse;
 import com.soltebex.sdk.MNGWebView;
@@ -48,36 +46,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class SolteBexFactoryTest extends AdServerTest {
 
     private final List<String> events = new ArrayList<>();
-    private View loadedBanner;
-    private Exception bannerFailure;
 
     private String imageAd(String type, int adId) {
         return "{\"type\":\"" + type + "\",\"format\":\"image\",\"adid\":" + adId + ",\"publisherid\":\"pub\","
                 + "\"content\":\"<a href='" + url("/landing") + "'><img src='" + url("/banner.png") + "'/></a>\","
                 + "\"clicktype\":\"external\",\"impurl\":[\"" + url("/imp") + "?ad=soltebex:adid&pub=soltebex:publisherid\"],"
                 + "\"adspaceHeight\":50}";
-    }
-
-    private SolteBexFactory bannerFactory(String placementId) {
-        SolteBexFactory factory = new SolteBexFactory(activity);
-        factory.setPlacementId(placementId);
-        factory.setBannerListener(new MNGBannerListener() {
-            @Override
-            public void bannerDidLoad(View banner, int height) {
-                loadedBanner = banner;
-            }
-
-            @Override
-            public void bannerDidFail(Exception e) {
-                bannerFailure = e;
-            }
-
-            @Override
-            public void bannerResize(MNGFrame frame) {
-            }
-        });
-        factory.setClickListener(() -> events.add("clicked"));
-        return factory;
     }
 
     /**
@@ -121,14 +95,14 @@ public class SolteBexFactoryTest extends AdServerTest {
 
         factory.loadBanner(MNGAdSize.MNG_DYNAMIC_BANNER);
         assertTrue(factory.isBusy());
-        waitFor(() -> loadedBanner != null);
+        waitFor(() -> banner != null);
         assertFalse(factory.isBusy());
         RecordedRequest request = find("/v2.13/adrequest-adn/news");
         assertEquals("320", request.getRequestUrl().queryParameter("width"));
         assertEquals("50", request.getRequestUrl().queryParameter("height"));
 
-        row.addView(loadedBanner);
-        MNGWebView webView = findAll(loadedBanner, MNGWebView.class).get(0);
+        row.addView(banner);
+        MNGWebView webView = findAll(banner, MNGWebView.class).get(0);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(url("/banner.png")));
 
         // seen twice, 500 ms apart
@@ -143,7 +117,7 @@ public class SolteBexFactoryTest extends AdServerTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(url("/landing"), opened.getDataString());
-        waitFor(() -> events.contains("clicked"));
+        waitFor(() -> clicks == 1);
 
         ConfigStore store = new ConfigStore(app);
         waitFor(() -> store.getStoredEvents().contains("bannerDidLoad") && store.getStoredEvents().contains("bannerClick"));
@@ -164,7 +138,7 @@ public class SolteBexFactoryTest extends AdServerTest {
         waitFor(() -> bannerFailure != null);
 
         assertEquals("No fill", bannerFailure.getMessage());
-        assertNull(loadedBanner);
+        assertNull(banner);
         assertFalse(factory.isBusy());
     }
 
