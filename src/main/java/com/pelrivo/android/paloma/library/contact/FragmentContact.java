@@ -649,11 +649,11 @@ public class FragmentContact extends Fragment implements AudioRecordListener, Up
     }
 
     /**
-     * Clears the attachment to an empty path. uploadSuccessful uses null instead, and both count
-     * as no file for StringUtils.isNotEmpty.
+     * Clears the attachment. The path is null, as after uploadSuccessful, so that the next send
+     * goes without a file.
      */
     private void resetAttachment() {
-        selectedFilePath = "";
+        selectedFilePath = null;
         selectedFileType = SelectedFileType.None;
         setVisibilityForSelectedFilePreview(false);
     }
@@ -796,9 +796,12 @@ public class FragmentContact extends Fragment implements AudioRecordListener, Up
     private DialogInterface.OnClickListener acceptUploadTermsListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // Stores whether the positive button was chosen under SETTING_UPLOAD_TERMS_ACCEPTED.
-            SettingsHelper.set(getActivity(), SETTING_UPLOAD_TERMS_ACCEPTED, which == DialogInterface.BUTTON_POSITIVE);
-            checkSaveDataPreferences();
+            // Stores whether the positive button was chosen under SETTING_UPLOAD_TERMS_ACCEPTED;
+            // only then is the message sent.
+            boolean accepted = which == DialogInterface.BUTTON_POSITIVE;
+            SettingsHelper.set(getActivity(), SETTING_UPLOAD_TERMS_ACCEPTED, accepted);
+            if (accepted)
+                checkSaveDataPreferences();
 
             dialog.dismiss();
         }

@@ -119,15 +119,13 @@ public class SendMessageTask extends AsyncTask<HashMap<String, String>, Void, In
                 return conn.getResponseCode();
             } catch (Exception e) {
                 e.printStackTrace();
-                error("", "");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            error("", "");
         }
 
-        // 0 is never an HTTP status, so onPostExecute treats it as a failure.
+        // 0 is never an HTTP status, so onPostExecute reports the failure, on the main thread.
         return 0;
     }
 

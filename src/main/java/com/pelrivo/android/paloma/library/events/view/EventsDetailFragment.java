@@ -43,9 +43,9 @@ public class EventsDetailFragment extends Fragment implements TabsAndDetailsMana
             title.setText(eventDataObject.getTitle());
             details.setText(eventDataObject.getDetails());
             Picasso.with(getActivity()).load(eventDataObject.getImageUrl()).fit().into(image);
-            // getDateTime returns null without "sort", and isNotEmpty treats that as empty. Once
-            // hidden, the date container is never made visible again in this class.
+            // getDateTime returns null without "sort", and isNotEmpty treats that as empty.
             if (StringUtils.isNotEmpty(eventDataObject.getDateTime())) {
+                dateContainer.setVisibility(View.VISIBLE);
                 dateTime.setText(eventDataObject.getDateTime());
             } else {
                 dateContainer.setVisibility(View.GONE);

@@ -135,9 +135,10 @@ public class NewsDetailFragment extends Fragment implements TabsAndDetailsManage
 			Picasso.with(getActivity()).load(newsDataObject.getImageUrl()).error(R.drawable.fallback_news_image)
 					.placeholder(R.drawable.fallback_news_image).into(image);
 
-			if (StringUtils.isNotEmpty(newsDataObject.getDateTime()))
+			if (StringUtils.isNotEmpty(newsDataObject.getDateTime())) {
+				dateContainer.setVisibility(View.VISIBLE);
 				dateTime.setText(newsDataObject.getDateTime());
-			else
+			} else
 				dateContainer.setVisibility(View.GONE);
 
 			if (StringUtils.isNotEmpty(newsDataObject.getCopyright())) {
