@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pelrivo.android.library.util.SettingsHelper;
-import com.pelrivo.android.paloma.library.fragment.SettingsFragment;
 
 /**
  * Counts the views of the app's tabs, only while the setting ENABLE_TRACKING is on.
@@ -25,7 +24,7 @@ public class TrackingHelper {
 	 * @param tabTag the tag of the tab that is shown
 	 */
 	public void track(Context context, String tabTag) {
-		if (SettingsHelper.getBoolean(application, SettingsFragment.SETTINGS_KEY_ACTIVATE_TRACKING, false))
+		if (SettingsHelper.getBoolean(application, "ENABLE_TRACKING", false))
 			Log.i(TAG, "view of tab " + tabTag);
 	}
 }
