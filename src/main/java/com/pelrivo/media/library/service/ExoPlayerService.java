@@ -60,8 +60,6 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.pelrivo.media.library.service.helper.MediaDataObject;
-import com.pelrivo.media.library.service.icy.IcyHttpDataSource;
-import com.pelrivo.media.library.service.icy.IcyHttpDataSourceFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,6 +70,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.OkHttpClient;
 
 import org.apache.commons.lang.StringUtils;
+
+import saschpe.exoplayer2.ext.icy.IcyHttpDataSource;
+import saschpe.exoplayer2.ext.icy.IcyHttpDataSourceFactory;
 
 public class ExoPlayerService extends Service implements
         Player.EventListener,
