@@ -361,6 +361,8 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
         super.onCreate(savedInstanceState);
 
         streamDL = new StreamDataListener();
+        // Binds again when an earlier activity's onDestroy has unbound the player.
+        Player.bind(getApplicationContext());
 
         StreamDataObject sdo = Application.getInstance().getDefaultLiveDataObject();
 

@@ -186,9 +186,6 @@ public class PopupPlayer extends PlayerView implements MNGBannerListener{
         toggleDAB = (ImageView) findViewById(R.id.popup_player_ip_dab_toggle);
         headline = (TextView) findViewById(R.id.popup_player_header_title);
         popupTimer = (PopupTimer) findViewById(R.id.popup_player_sleep_timer);
-		// The ad container is outside this layout, so it is looked up from the root view. It may
-		// be null.
-		konsoleAdsContainer = getRootView().findViewById(R.id.konsoleAdsContainer);
         companionContainer = (LinearLayout) findViewById(R.id.companionContainer);
 
         cover.getViewTreeObserver().addOnPreDrawListener(
@@ -477,6 +474,9 @@ public class PopupPlayer extends PlayerView implements MNGBannerListener{
         final Animation slideInBottom = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
         startAnimation(slideInBottom);
         setVisibility(View.VISIBLE);
+		// The ad container is outside this layout, so it is looked up from the root view, which
+		// holds it once the popup is attached. It may be null.
+		konsoleAdsContainer = getRootView().findViewById(R.id.konsoleAdsContainer);
         // Each time the popup opens, its cast button is handed to MainActivity.
         final MediaRouteButton mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
         if (getContext() instanceof MainActivity){

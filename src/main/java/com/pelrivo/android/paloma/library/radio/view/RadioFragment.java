@@ -73,14 +73,14 @@ public class RadioFragment extends Fragment implements DataManager.IDataListener
         // This pairs with the registration in onResume, so no refreshes arrive while the fragment
         // is paused.
         Application.getDataManager()
-                .unregisterForData(this, "news");
+                .unregisterForData(this, "stream");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Application.getDataManager()
-                .registerForData(this, "news", true);
+                .registerForData(this, "stream", true);
         // Builds the rows right away instead of waiting for the first refresh.
         displayRadioStreams();
     }
