@@ -5,19 +5,19 @@ package com.pelrivo.android.paloma.library.mediaplayer.DAB.type;
  */
 public class DABChannel {
 
-	private final int frequencyBlock;
-	private final int id;
+    private final int frequencyBlock;
+    private final int id;
 
-	public DABChannel(int frequencyBlock, int id) {
-		this.frequencyBlock = frequencyBlock;
-		this.id = id;
-	}
+    public DABChannel(int frequencyBlock, int id) {
+        this.frequencyBlock = frequencyBlock;
+        this.id = id;
+    }
 
-	public int getFrequencyBlock() {
-		return frequencyBlock;
-	}
+    public int getFrequencyBlock() {
+        return frequencyBlock;
+    }
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 }
