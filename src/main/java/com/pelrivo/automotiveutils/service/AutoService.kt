@@ -159,7 +159,7 @@ class AutoService :
         result.detach()
         // Rebuilt on every load. parentMediaId is ignored, so every parent gets the same listing.
         channels.clear()
-        if (Util.isConnected()) {
+        if (Util.isConnected(this)) {
             channels.addAll(StreamGenerator.generateUrl(this, whichProject))
             this.getSharedPreferences("key", Context.MODE_PRIVATE).apply {
                 edit().apply {

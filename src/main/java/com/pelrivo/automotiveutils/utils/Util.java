@@ -47,10 +47,11 @@ public class Util {
     }
 
     /**
-     * Blocks until a single ping finishes; true only when the process exits with status 0.
+     * Blocks until a single ping of the connectivity_check_host setting finishes; true only when
+     * the process exits with status 0.
      */
-    public static boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 google.com";
+    public static boolean isConnected(Context context) throws InterruptedException, IOException {
+        String command = "ping -c 1 " + context.getString(R.string.connectivity_check_host);
         // If the command cannot be started, exec throws IOException instead of returning false.
         return Runtime.getRuntime().exec(command).waitFor() == 0;
     }
