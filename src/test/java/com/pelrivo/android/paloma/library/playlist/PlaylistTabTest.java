@@ -53,7 +53,7 @@ public class PlaylistTabTest {
 
 		PlaylistServer() throws Exception {
 			records("tabconfig", "[{\"i\":\"playlist\",\"v\":1,\"k1\":\"playlist\",\"k2\":\"playlist\",\"d\":{\"title\":\"Playlist\"}},"
-					+ "{\"i\":\"favourites\",\"v\":1,\"k1\":\"favourites\",\"k2\":\"favorites\",\"d\":{\"title\":\"Favoriten\"}}]");
+					+ "{\"i\":\"favorites\",\"v\":1,\"k1\":\"favorites\",\"k2\":\"favorites\",\"d\":{\"title\":\"Favoriten\"}}]");
 			records("stream", "[{\"i\":\"301\",\"v\":1,\"s\":1,\"k1\":\"Defjay\",\"d\":{\"name\":\"Defjay\",\"kurz\":\"Main\"}},"
 					+ "{\"i\":\"302\",\"v\":1,\"s\":2,\"k1\":\"Lounge \",\"d\":{\"name\":\"Defjay Lounge\",\"kurz\":\"Lounge\"}}]");
 		}
@@ -150,6 +150,24 @@ public class PlaylistTabTest {
 	}
 
 	@Test
+	public void todaysSongsFollowTheUpdatedPlaylistData() throws Exception {
+		server.day = songs(3);
+		MainActivity activity = ContentServer.start("playlist");
+		openSongs(activity, 0);
+		server.records("playlist", "[{\"i\":\"801\",\"v\":1,\"s\":1,\"k1\":\"Live Artist\",\"k2\":\"Live Song\",\"d\":{\"tid\":\"9001\",\"st\":\"06:02\"}}]");
+		// the refresh loop's next pass
+		Application.getDataManager().stopUpdates();
+		server.load("playlist");
+		ContentServer.idle();
+
+		ListView songs = activity.findViewById(R.id.list_view);
+		assertEquals(1, songs.getAdapter().getCount());
+		View row = songs.getAdapter().getView(0, null, songs);
+		assertEquals("Live Song", text(row, R.id.playlist_item_song_title));
+		assertEquals("06:02", text(row, R.id.playlist_item_time));
+	}
+
+	@Test
 	public void aSongRowAddsItsSongToTheFavourites() throws Exception {
 		server.day = songs(3);
 		ListView songs = openSongs(ContentServer.start("playlist"), 0);
@@ -175,7 +193,7 @@ public class PlaylistTabTest {
 			values.put("is_favourite", "1");
 			Application.getDataManager().insertData("favourite", new PlaylistDataObject(new BaseDataObject("810" + i, null, null, values)));
 		}
-		MainActivity activity = ContentServer.start("favourites");
+		MainActivity activity = ContentServer.start("favorites");
 		ListView list = activity.findViewById(R.id.list_view);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
