@@ -131,6 +131,8 @@ public class AlarmManager {
 
         this.onCompletionListener = onCompletionListener;
         localPlayer = MediaPlayer.create(Application.getInstance().getApplicationContext(), R.raw.snooze_1);
+        // The sound repeats until it is stopped, as an alarm rings until it is stopped or snoozed.
+        localPlayer.setLooping(true);
         // This is the value isPlaying compares against.
         playingLocalAudio = streamToPlay;
 

@@ -42,8 +42,9 @@ public class AlarmSchedulingHelper {
 
     static void cancelAlarm(Context context, AlarmDataObject alarm) {
 
-        // Looks up only the alarm action; a pending snooze has a different action and stays
-        // scheduled.
+        // Looks up the alarm action, then the pending snooze, which has a different action and
+        // goes with its alarm.
+        cancelSnooze(context, alarm);
         PendingIntent intent = buildPendingIntent(context, alarm, false, false);
         if (intent != null) {
             android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -56,6 +57,14 @@ public class AlarmSchedulingHelper {
             Log.d(TAG, "Canceled request for alarm: " + alarm.toString());
         } else {
             Log.d(TAG, "IGNORED Cancel request for alarm, old alarm did not exist: " + alarm.toString());
+        }
+    }
+
+    private static void cancelSnooze(Context context, AlarmDataObject alarm) {
+        PendingIntent intent = buildPendingIntent(context, alarm, false, true);
+        if (intent != null) {
+            ((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(intent);
+            intent.cancel();
         }
     }
 
@@ -91,13 +100,15 @@ public class AlarmSchedulingHelper {
 
         if (alarmManager != null) {
 
-            // Plain set, so from KitKat on the snooze may be delivered inexactly. Snooze minutes
-            // become millis: 7 gives 420000 ms.
+            // Plain set, so from KitKat on the snooze may be delivered inexactly. The snooze time
+            // is a 1-based position in R.array.snooze_time; its minutes are the same position in
+            // R.array.snooze_time_minutes, and they become millis: 10 gives 600000 ms.
+            long snoozeMillis = context.getResources().getIntArray(R.array.snooze_time_minutes)[alarm.getSnoozeTime() - 1] * 60 * 1000L;
             alarmManager.set(android.app.AlarmManager.RTC_WAKEUP,
-                    System.currentTimeMillis() + alarm.getSnoozeTime() * 60 * 1000,
+                    System.currentTimeMillis() + snoozeMillis,
                     intent);
 
-            Log.d(TAG, "Scheduled snooze with alarmmanager service: " + alarm.toString() + " in " + alarm.getSnoozeTime() * 60 * 1000 + "ms");
+            Log.d(TAG, "Scheduled snooze with alarmmanager service: " + alarm.toString() + " in " + snoozeMillis + "ms");
         } else {
             Log.e(TAG, "Could not schedule snooze - AlarmManager was null");
         }

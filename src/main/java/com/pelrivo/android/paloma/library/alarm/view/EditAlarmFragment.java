@@ -49,8 +49,10 @@ public class EditAlarmFragment extends Fragment
 		// number pickers
 		hourPicker = (NumberPicker) v.findViewById(R.id.edit_alarm_time_hour);
 		minutePicker = (NumberPicker) v.findViewById(R.id.edit_alarm_time_minutes);
-		// Minutes span 0..59 and are zero-padded to two digits, so 5 shows as "05". The fixed
-		// locale keeps the digits independent of the device locale.
+		// Hours span 0..23. Minutes span 0..59 and are zero-padded to two digits, so 5 shows as
+		// "05". The fixed locale keeps the digits independent of the device locale.
+		hourPicker.setMinValue(0);
+		hourPicker.setMaxValue(23);
 		minutePicker.setMinValue(0);
 		minutePicker.setMaxValue(59);
 		minutePicker.setFormatter(new NumberPicker.Formatter()

@@ -8,8 +8,8 @@ import android.util.Log;
 public class SleepTimerBroadcastReceiver extends BroadcastReceiver {
 
 	/**
-	 * Fired by the alarm that SleepTimerManager.setSleepTimer schedules. It has an effect only
-	 * while a listener is attached.
+	 * Fired by the alarm that SleepTimerManager.setSleepTimer schedules: the timer completes, and
+	 * its attached listener stops the playback.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -67,12 +67,12 @@ public class SleepTimerManager
 	}
 
 	/**
-	 * With no listener, nothing happens here. The handler tick still clears the state once the due
-	 * time has passed.
+	 * Called by the alarm and by the handler tick once the due time has passed: the timer stops,
+	 * and the listener, if one is attached, stops the playback.
 	 */
 	public void notifyOnComplete() {
+		stopSleepTimer(false);
 		if(listener != null) {
-			stopSleepTimer(false);
 			listener.onComplete();
 			listener.updateUI();
 		}
@@ -174,7 +174,7 @@ public class SleepTimerManager
 				long dueTime = ZPreferences.with(Application.getInstance().getApplicationContext()).getLong(SLEEP_TIMER_DUE_TIME, System.currentTimeMillis());
 
 				// If the due time is 1000 ms ahead, about 1000 is stored and another tick follows.
-				// At or past the due time, the timer stops fully.
+				// At or past the due time, the timer completes.
 				long remainingTime = dueTime - System.currentTimeMillis();
 				if (remainingTime > 0)
 				{
@@ -184,7 +184,7 @@ public class SleepTimerManager
 				}
 				else
 				{
-					stopSleepTimer(false);
+					notifyOnComplete();
 				}
 
 				notifyUIUpdate();

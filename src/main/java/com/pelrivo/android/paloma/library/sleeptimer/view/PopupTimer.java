@@ -105,6 +105,10 @@ public class PopupTimer extends PercentRelativeLayout {
 		mainBox = (RelativeLayout) findViewById(R.id.sleep_timer_box);
 		hourPicker = (NumberPicker) findViewById(R.id.sleep_timer_hour);
 		minutePicker = (NumberPicker) findViewById(R.id.sleep_timer_minutes);
+		hourPicker.setMinValue(0);
+		hourPicker.setMaxValue(23);
+		minutePicker.setMinValue(0);
+		minutePicker.setMaxValue(59);
 
 		// Tapping the backdrop outside the box closes the popup.
 		this.setOnClickListener(new OnClickListener() {
