@@ -112,6 +112,14 @@ public class EditAlarmFragment extends Fragment
 	@Override
 	public void onClick(View v)
 	{
+		// The picker ints fill R.string.alarm_time_format, and the resulting string is stored
+		// under "time". Time and volume go into the alarm before any page is left, so that they
+		// are shown again on the return from a settings page.
+		String time = getString(R.string.alarm_time_format, hourPicker.getValue(), minutePicker.getValue());
+		int volume = volumeSK.getProgress();
+		currentAlarm.addValue("time", time);
+		currentAlarm.addValue("volume", String.valueOf(volume));
+
 		if (v.getId() == R.id.edit_alarm_repeat_box)
 		{
 			((MainActivity) getActivity()).showDetails(2, currentAlarm);
@@ -126,16 +134,9 @@ public class EditAlarmFragment extends Fragment
 		}
 		else if (v.getId() == R.id.edit_alarm_finish_button)
 		{
-			// The picker ints fill R.string.alarm_time_format, and the resulting string is stored
-			// under "time".
-			String time = getString(R.string.alarm_time_format, hourPicker.getValue(), minutePicker.getValue());
-			int volume = volumeSK.getProgress();
-
 			// All values are added before insertData, so the stored record and the scheduled alarm
 			// both carry the new time, the active flag and the volume.
-			currentAlarm.addValue("time", time);
 			currentAlarm.addValue("active", "true");
-			currentAlarm.addValue("volume", String.valueOf(volume));
 			// The alarm is persisted first and then handed to AlarmManager for scheduling.
 			Application.getDataManager().insertData("alarm", currentAlarm);
 			AlarmManager.getInstance().putAlarm(currentAlarm);
