@@ -153,9 +153,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 // percentage written so far
                 if (fileLength > 0) {// only if total length is known
                     // total is a long, so total * 100 cannot overflow an int. For example, 2048 of
-                    // 8192 bytes gives 25. done only ever rises.
-                    if (done < (int) (total * 100 / fileLength))
+                    // 8192 bytes gives 25. done only ever rises, and each rise is published.
+                    if (done < (int) (total * 100 / fileLength)) {
                         done = (int) (total * 100 / fileLength);
+                        publishProgress(done);
+                    }
                 }
                 output.write(data, 0, count);
             }

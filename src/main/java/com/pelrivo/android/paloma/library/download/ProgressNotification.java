@@ -111,7 +111,8 @@ public class ProgressNotification {
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder;
                 if (!builders.containsKey(id)) {
-                    builder = new NotificationCompat.Builder(context);
+                    // The app's low-importance channel "10001", as the player's notification uses.
+                    builder = new NotificationCompat.Builder(context, "10001");
                     builders.put(id, builder);
                 } else {
                     builder = builders.get(id);

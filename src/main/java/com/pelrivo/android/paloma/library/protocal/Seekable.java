@@ -1,13 +1,12 @@
 package com.pelrivo.android.paloma.library.protocal;
 
 /**
- * The units differ: getDuration returns milliseconds, while the save methods and getPosition use
- * seconds.
+ * All values are in seconds.
  */
 public interface Seekable {
 		
 	/**
-	 * @return duration of stream in miliseconds.
+	 * @return duration of stream in seconds.
 	 */
 	int getDuration();
 

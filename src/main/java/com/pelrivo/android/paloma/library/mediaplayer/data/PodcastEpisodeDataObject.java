@@ -318,21 +318,21 @@ public class PodcastEpisodeDataObject extends PlayableDataObject implements Seek
 
                         if(activity.isCastConnect())
                         {
-                            saveDuration((int)Player.getInstance().getDuration());
+                            saveDuration((int) (Player.getInstance().getDuration() / 1000));
                             Player.getInstance().setDataObject(context, this);
                             activity.playThroughCast(Player.getInstance().dataObject(), true, true);
                         }
                         else
                         {
                             Player.getInstance().setDataObject(context, this).play();
-                            saveDuration((int)Player.getInstance().getDuration());
+                            saveDuration((int) (Player.getInstance().getDuration() / 1000));
                             return true;
                         }
                     }
                     else
                     {
                         Player.getInstance().setDataObject(context, this).play();
-                        saveDuration((int)Player.getInstance().getDuration());
+                        saveDuration((int) (Player.getInstance().getDuration() / 1000));
                         return true;
                     }
                 }

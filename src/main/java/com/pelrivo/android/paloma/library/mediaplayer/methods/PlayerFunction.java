@@ -205,7 +205,8 @@ public class PlayerFunction extends StreamStateListener {
     public void pause() {
         Application.getResourceHelper().getAdsSdkImpl().stopAdPlay();
         if (getService() != null) {
-            getService().stop(true, false);
+            // Pausing keeps the player's position, which the stop listeners save for resuming.
+            getService().pause(true, false);
         }
 
         if (Application.getInstance().hasWakelock(context.getString(R.string.player_lock))) {
