@@ -24,7 +24,7 @@ public class Download {
 
     private static final SparseArray<Download> instances = new SparseArray<>();
 
-    private final Context context;
+    private Context context;
     private final int id;
     private URL url;
     private String title;
@@ -33,18 +33,21 @@ public class Download {
     private DownloadListener downloadListener;
     private FileDeletion fileDeletion;
 
-    private Download(Context context, int id) {
-        this.context = context;
+    private Download(int id) {
         this.id = id;
     }
 
+    /**
+     * Like ProgressNotification.with, each call hands over the caller's (application) context.
+     */
     public static Download with(Context context, int id) {
         synchronized (instances) {
             Download download = instances.get(id);
             if (download == null) {
-                download = new Download(context.getApplicationContext(), id);
+                download = new Download(id);
                 instances.put(id, download);
             }
+            download.context = context.getApplicationContext();
             return download;
         }
     }
