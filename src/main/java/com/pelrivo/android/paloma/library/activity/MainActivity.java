@@ -257,8 +257,8 @@ public class MainActivity extends MainActivityBase implements TabHost.OnTabChang
         Bundle data = new Bundle();
         data.putString(KONSOLE_DIALOG_TITLE, getString(R.string.konsole_dialog_tracking_title));
         data.putString(KONSOLE_DIALOG_TEXT, getString(R.string.konsole_dialog_tracking_text));
-        data.putString(KONSOLE_DIALOG_LINK, getString(R.string.konsole_dialog_tracking_main_btn));
-        data.putString(KONSOLE_DIALOG_MAIN_BUTTON, getString(R.string.konsole_dialog_tracking_link));
+        data.putString(KONSOLE_DIALOG_LINK, getString(R.string.konsole_dialog_tracking_link));
+        data.putString(KONSOLE_DIALOG_MAIN_BUTTON, getString(R.string.konsole_dialog_tracking_main_btn));
         showKonsoleDialog(data, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -472,6 +472,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
         // registered throws IllegalArgumentException.
         unregisterReceiver(Application.getConnectionHelper());
         NetworkConnectionHelper.removeListener(this);
+        KonsoleFirebaseMessagingService.removeListener(this);
 
         Application.getInstance().onActivityInBackground();
 
@@ -485,6 +486,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
         super.onResume();
         registerReceiver(Application.getConnectionHelper(), Application.getConnectionIntentFilter());
         NetworkConnectionHelper.addListener(this);
+        KonsoleFirebaseMessagingService.addListener(this);
 
         Application.getInstance().onActivityInForeground();
 
