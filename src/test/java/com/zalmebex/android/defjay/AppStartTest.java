@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.support.v7.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -45,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -140,18 +139,15 @@ public class AppStartTest {
 	}
 
 	/**
-	 * The host's part: Play services are installed and the player service hands over its binder.
+	 * The host's part: the player service hands over its binder.
 	 */
-	private void hostPlayServicesAndPlayer() {
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		playServices.versionCode = Integer.MAX_VALUE;
-		shadowOf(app.getPackageManager()).installPackage(playServices);
+	private void hostPlayer() {
 		Intent bind = new Intent(app, ExoPlayerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExoPlayerService.class),
 				Robolectric.buildService(ExoPlayerService.class).create().get().onBind(bind));
 		Player.unbind(app);
 		Player.bind(app);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts MainActivity and waits until its tabs show their loaded icons. */
@@ -199,9 +195,9 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void theStartShowsTheServersTabsHandsTheLiveStreamToThePlayerAndRegistersForPush() throws Exception {
+	public void theStartShowsTheServersTabsHandsTheLiveStreamToThePlayerAndSendsThePushToken() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof com.zalmebex.android.defjay.Application);
-		hostPlayServicesAndPlayer();
+		hostPlayer();
 
 		MainActivity activity = start(launcher());
 
@@ -216,10 +212,11 @@ public class AppStartTest {
 		// the default live stream waits in the player; autostart is off
 		assertEquals("defjay", Player.getInstance().dataObject().getKey());
 		assertFalse(Player.getInstance().isPlaying());
-		// the config names the push endpoint: the new registration goes there
+		// the config names the push endpoint: a new registration token goes there
+		Robolectric.buildService(FcmIntentService.class).create().get().onNewToken("token-1");
 		String registration = posts.poll(10, TimeUnit.SECONDS);
 		assertNotNull(registration);
-		assertTrue(registration, registration.startsWith("/push?pushkey=") && registration.contains("&reg_main=1&"));
+		assertTrue(registration, registration.startsWith("/push?pushkey=token-1&devkey=") && registration.contains("&reg_main=1&"));
 	}
 
 	@Test
@@ -238,7 +235,7 @@ public class AppStartTest {
 		run(1500);
 
 		assertEquals("events", currentTab(started.get(0).get()));
-		assertEquals("Tickets today", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Tickets today", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
@@ -250,7 +247,7 @@ public class AppStartTest {
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("radio", currentTab(activity));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run(50);

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +40,7 @@ import java.util.List;
  * The app's start on this machine (see README): starts the replacement server, then the real
  * Application (as the manifest names it) and MainActivity under Robolectric, prints what the screen
  * shows and draws it into target/screen.png. Robolectric is the host: this class does the host's
- * part (Play services installed, the player service bound) and no more. It is no test: run it with
+ * part (the player service hands over its binder) and no more. It is no test: run it with
  * {@code mvn -B -q test -Dtest=Start}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,19 +73,17 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Application app = Application.getInstance();
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		playServices.versionCode = Integer.MAX_VALUE;
-		shadowOf(app.getPackageManager()).installPackage(playServices);
 		Intent bind = new Intent(app, ExoPlayerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExoPlayerService.class),
 				Robolectric.buildService(ExoPlayerService.class).create().get().onBind(bind));
 		Player.unbind(app);
 		Player.bind(app);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		TabWidget tabs = activity.findViewById(android.R.id.tabs);
+		TabHost tabHost = activity.findViewById(android.R.id.tabhost);
+		TabWidget tabs = tabHost.getTabWidget();
 		for (int i = 0; i < 300 && (tabs.getTabCount() == 0 || !iconsLoaded(app)); i++) {
 			run(100);
 		}
@@ -95,9 +92,10 @@ public class Start {
 		System.out.println("Tabs:");
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			TextView label = tabs.getChildTabViewAt(i).findViewById(R.id.tabbar_label);
-			System.out.println((i == tabs.getSelectedTab() ? "  [" : "   ") + label.getText() + (i == tabs.getSelectedTab() ? "]" : ""));
+			boolean current = i == tabHost.getCurrentTab();
+			System.out.println((current ? "  [" : "   ") + label.getText() + (current ? "]" : ""));
 		}
-		System.out.println("Current tab '" + ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag() + "':");
+		System.out.println("Current tab '" + tabHost.getCurrentTabTag() + "':");
 		printTexts(activity.findViewById(R.id.realtabcontent), "  ");
 		printTexts(activity.findViewById(R.id.mini_player), "  Mini player: ");
 		if (activity.findViewById(R.id.konsole_dialog).isShown()) {

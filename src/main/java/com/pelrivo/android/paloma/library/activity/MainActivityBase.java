@@ -330,8 +330,13 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
 
         this.tabConfig = Application.getDataManager().getData("tabconfig", "tabconfig", null, TabConfigDataObject.class);
 
-        // Returns the names of tabs whose icons are not available yet.
+        // Returns the names of tabs whose icons are not available yet. The rebuilt tab host starts
+        // at its first tab, so the tab shown before is selected again.
+        String currentTab = tabHost.getCurrentTabTag();
         List<String> missingImages = DynamicTabHelper.rearangeTabs(this, tabManger, tabHost, tabConfig);
+        if (currentTab != null) {
+            tabHost.setCurrentTabByTag(currentTab);
+        }
 
         // When icons are missing, tabIconsLoadFinished calls createOrUpdateTabs again after all
         // loads have reported.
