@@ -69,6 +69,8 @@ public abstract class AdServerTest {
 
     @After
     public void stopServer() throws Exception {
+        // the factory's listener is static: later tests start the SDK without this one's checks
+        SolteBexFactory.setSolteBexSDKFactoryListener(null);
         System.clearProperty("soltebex.dispatcher.url");
         server.shutdown();
     }

@@ -3,11 +3,13 @@ package com.zalmebex.android.defjay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.arch.lifecycle.Lifecycle;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,6 +25,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelrivo.android.library.play_services.fcm.KonsoleFirebaseMessagingService;
 import com.pelrivo.android.library.util.ImageLoader;
 import com.pelrivo.android.library.util.SettingsHelper;
 import com.pelrivo.android.paloma.library.Application;
@@ -47,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -122,7 +126,11 @@ public class AppStartTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// activities that other tests left resumed would still hear the push messages
+		Field listeners = KonsoleFirebaseMessagingService.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		((List<?>) listeners.get(null)).clear();
 		app = Application.getInstance();
 		posts.clear();
 		Application.getDataManager().setDataUrl(server.url("/backend/get/").toString());
@@ -131,8 +139,11 @@ public class AppStartTest {
 	@After
 	public void tearDown() {
 		for (ActivityController<MainActivity> controller : started) {
+			if (controller.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+				controller.pause();
+			}
 			if (!controller.get().isDestroyed()) {
-				controller.pause().stop().destroy();
+				controller.stop().destroy();
 			}
 		}
 		Application.getDataManager().stopUpdates();
@@ -210,7 +221,7 @@ public class AppStartTest {
 		assertEquals("radio", currentTab(activity));
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof RadioFragment);
 		// the default live stream waits in the player; autostart is off
-		assertEquals("defjay", Player.getInstance().dataObject().getKey());
+		assertSame(app.getDefaultLiveDataObject(), Player.getInstance().dataObject());
 		assertFalse(Player.getInstance().isPlaying());
 		// the config names the push endpoint: a new registration token goes there
 		Robolectric.buildService(FcmIntentService.class).create().get().onNewToken("token-1");
