@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.arch.lifecycle.Lifecycle;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,16 +25,13 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrivo.android.library.play_services.fcm.KonsoleFirebaseMessagingService;
-import com.pelrivo.android.library.util.ImageLoader;
 import com.pelrivo.android.library.util.SettingsHelper;
 import com.pelrivo.android.paloma.library.Application;
 import com.pelrivo.android.paloma.library.R;
 import com.pelrivo.android.paloma.library.activity.MainActivity;
-import com.pelrivo.android.paloma.library.data.TabConfigDataObject;
 import com.pelrivo.android.paloma.library.fcm.FcmIntentService;
 import com.pelrivo.android.paloma.library.mediaplayer.Player;
 import com.pelrivo.android.paloma.library.radio.view.RadioFragment;
-import com.pelrivo.media.library.service.ExoPlayerService;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -149,43 +145,12 @@ public class AppStartTest {
 		Application.getDataManager().stopUpdates();
 	}
 
-	/**
-	 * The host's part: the player service hands over its binder.
-	 */
-	private void hostPlayer() {
-		Intent bind = new Intent(app, ExoPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExoPlayerService.class),
-				Robolectric.buildService(ExoPlayerService.class).create().get().onBind(bind));
-		Player.unbind(app);
-		Player.bind(app);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Starts MainActivity and waits until its tabs show their loaded icons. */
 	private MainActivity start(Intent intent) throws InterruptedException {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		started.add(controller);
-		TabWidget tabs = controller.get().findViewById(android.R.id.tabs);
-		for (int i = 0; i < 400 && (tabs.getTabCount() == 0 || !iconsLoaded()); i++) {
-			run(50);
-		}
-		run(500);
+		Start.waitForTabs(controller.get());
 		return controller.get();
-	}
-
-	private boolean iconsLoaded() {
-		for (TabConfigDataObject tab : Application.getDataManager().getData("tabconfig", "tabconfig", null, TabConfigDataObject.class)) {
-			if (tab.hasTabIcon() && !ImageLoader.getFile(app, tab.getTabIconSelected()).exists()) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	/** Lets the app's threads work for a while and runs what they hand to the main thread. */
-	private static void run(long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private static String currentTab(MainActivity activity) {
@@ -208,7 +173,7 @@ public class AppStartTest {
 	@Test
 	public void theStartShowsTheServersTabsHandsTheLiveStreamToThePlayerAndSendsThePushToken() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof com.zalmebex.android.defjay.Application);
-		hostPlayer();
+		Start.hostPlayer(app);
 
 		MainActivity activity = start(launcher());
 
@@ -243,7 +208,7 @@ public class AppStartTest {
 		assertEquals("Concert", notification.extras.getString(Notification.EXTRA_TITLE));
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		started.get(0).restart().newIntent(tap).resume();
-		run(1500);
+		Start.run(1500);
 
 		assertEquals("events", currentTab(started.get(0).get()));
 		assertEquals("Tickets today", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -254,14 +219,14 @@ public class AppStartTest {
 		MainActivity activity = start(launcher());
 
 		Robolectric.buildService(FcmIntentService.class).create().get().onMessageReceived(push("Breaking", "Read it now", "news"));
-		run(50);
+		Start.run(50);
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("radio", currentTab(activity));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		run(50);
+		Start.run(50);
 		assertEquals("news", currentTab(activity));
 	}
 

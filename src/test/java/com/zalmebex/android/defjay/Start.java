@@ -3,6 +3,7 @@ package com.zalmebex.android.defjay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -73,22 +74,13 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Application app = Application.getInstance();
-		Intent bind = new Intent(app, ExoPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExoPlayerService.class),
-				Robolectric.buildService(ExoPlayerService.class).create().get().onBind(bind));
-		Player.unbind(app);
-		Player.bind(app);
-		shadowOf(Looper.getMainLooper()).idle();
-
+		hostPlayer(app);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		waitForTabs(activity);
+
 		TabHost tabHost = activity.findViewById(android.R.id.tabhost);
 		TabWidget tabs = tabHost.getTabWidget();
-		for (int i = 0; i < 300 && (tabs.getTabCount() == 0 || !iconsLoaded(app)); i++) {
-			run(100);
-		}
-		run(1000);
-
 		System.out.println("Tabs:");
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			TextView label = tabs.getChildTabViewAt(i).findViewById(R.id.tabbar_label);
@@ -120,16 +112,37 @@ public class Start {
 		}
 	}
 
+	/**
+	 * The host's part: the player service hands over its binder, as a device's system does.
+	 */
+	static void hostPlayer(Application app) {
+		Intent bind = new Intent(app, ExoPlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExoPlayerService.class),
+				Robolectric.buildService(ExoPlayerService.class).create().get().onBind(bind));
+		Player.unbind(app);
+		Player.bind(app);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the activity shows its tabs with their loaded icons. */
+	static void waitForTabs(MainActivity activity) throws InterruptedException {
+		TabWidget tabs = ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
+		for (int i = 0; i < 300 && (tabs.getTabCount() == 0 || !iconsLoaded(activity)); i++) {
+			run(100);
+		}
+		run(1000);
+	}
+
 	/** Lets the app's threads work for a while and runs what they hand to the main thread. */
-	private static void run(long millis) throws InterruptedException {
+	static void run(long millis) throws InterruptedException {
 		Thread.sleep(millis / 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 2));
 	}
 
-	private static boolean iconsLoaded(Application app) {
+	private static boolean iconsLoaded(Context context) {
 		List<TabConfigDataObject> tabs = Application.getDataManager().getData("tabconfig", "tabconfig", null, TabConfigDataObject.class);
 		for (TabConfigDataObject tab : tabs) {
-			if (tab.hasTabIcon() && !ImageLoader.getFile(app, tab.getTabIconSelected()).exists()) {
+			if (tab.hasTabIcon() && !ImageLoader.getFile(context, tab.getTabIconSelected()).exists()) {
 				return false;
 			}
 		}
