@@ -143,9 +143,10 @@ public abstract class Application extends MultiDexApplication implements DataMan
 		createNotificationChannel(getApplicationContext());
 		updateDataConfig();
 
-		// If the stored APP_VERSION is below 28, the saved REGISTRATION_ID is cleared.
+		// If the stored APP_VERSION is below 28, the saved REGISTRATION_ID is cleared, once.
 		if(SettingsHelper.getInteger(this, "APP_VERSION")<28){
 			SettingsHelper.set(this, "REGISTRATION_ID", "");
+			SettingsHelper.set(this, "APP_VERSION", 28);
 		}
 
 		// Push registration runs only when the config holds a non-empty "k2" value. onDataRefresh
