@@ -35,9 +35,13 @@ public class AdlistListItem implements IListItem, MNGBannerListener {
         this.unitID = unitID;
     }
 
+    /**
+     * The banner handles its own clicks; the row opens nothing (the news list casts each row it
+     * opens to a news row).
+     */
     @Override
     public boolean isEnabled() {
-        return true;
+        return false;
     }
 
     @Override

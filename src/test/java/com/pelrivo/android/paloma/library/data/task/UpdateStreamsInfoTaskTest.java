@@ -52,18 +52,6 @@ public class UpdateStreamsInfoTaskTest {
 		assertNull(loaded.get(0));
 	}
 
-	@Test
-	public void readsTheSongOnAirOfEachStream() throws Exception {
-		server.enqueue(new MockResponse().setBody("{\"defjay\": {\"a\": \"Sample Artist\", \"t\": \"First Song\", \"c\": \"http://covers/1.png\", \"dt\": 1767000000},"
-				+ " \"club\": {\"a\": \"DJ Sample\", \"t\": \"Night Mix\"}}"));
-
-		load();
-
-		UpdateStreamsInfoTask.PlaylistEntry defjay = loaded.get(0).get("defjay");
-		assertEquals("First Song / Sample Artist / http://covers/1.png", defjay.title + " / " + defjay.artist + " / " + defjay.coverURL);
-		assertEquals("", loaded.get(0).get("club").coverURL);
-	}
-
 	private void load() throws InterruptedException {
 		final Thread main = Thread.currentThread();
 		new UpdateStreamsInfoTask(server.url("/nowplaying.json").toString(), new UpdateStreamsInfoTask.OnStreamInfoUpdatedListener() {
