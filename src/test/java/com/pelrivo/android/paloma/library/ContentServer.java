@@ -1,6 +1,7 @@
 package com.pelrivo.android.paloma.library;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -121,11 +123,23 @@ public class ContentServer extends Dispatcher {
 	}
 
 	/**
-	 * Starts the app's main screen and selects the tab.
+	 * Starts the app's main screen, selects the tab and waits for the app's first update pass, whose
+	 * tab rebuild would otherwise reset the screens a test opens (the pass tells "tabconfig" before
+	 * "stream").
 	 */
-	public static MainActivity start(String tag) {
+	public static MainActivity start(String tag) throws InterruptedException {
+		final CountDownLatch passed = new CountDownLatch(1);
+		DataManager.IDataListener<BaseDataObject> listener = new DataManager.IDataListener<BaseDataObject>() {
+			@Override
+			public void onDataRefresh(String dataKey, DataContainer<BaseDataObject> data) {
+				passed.countDown();
+			}
+		};
+		Application.getDataManager().registerForData(listener, "stream", true);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.selectTab(tag);
+		assertTrue("no update pass", passed.await(20, TimeUnit.SECONDS));
+		Application.getDataManager().unregisterForData(listener, "stream");
 		idle();
 		return activity;
 	}

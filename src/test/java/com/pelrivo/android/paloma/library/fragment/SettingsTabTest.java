@@ -38,7 +38,7 @@ public class SettingsTabTest {
 	}
 
 	@Test
-	public void showsTheStoredSettingsAndStoresAToggledOne() {
+	public void showsTheStoredSettingsAndStoresAToggledOne() throws Exception {
 		MainActivity activity = ContentServer.start("settings");
 		SettingsHelper.set(activity, "AUTO_START_STREAM", false);
 		ListView list = activity.findViewById(android.R.id.list);

@@ -40,7 +40,7 @@ public class WebviewTabTest {
 	}
 
 	@Test
-	public void loadsTheTabsPageAndNavigates() {
+	public void loadsTheTabsPageAndNavigates() throws Exception {
 		MainActivity activity = ContentServer.start("web");
 		WebView webView = activity.findViewById(R.id.fragment_webview_webview);
 		ShadowWebView shadow = shadowOf(webView);

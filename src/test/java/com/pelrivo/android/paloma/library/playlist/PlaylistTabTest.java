@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrivo.android.library.data.BaseDataObject;
-import com.pelrivo.android.library.data.DataContainer;
 import com.pelrivo.android.library.data.DataManager;
 import com.pelrivo.android.paloma.library.Application;
 import com.pelrivo.android.paloma.library.ContentServer;
@@ -37,8 +36,6 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -117,26 +114,6 @@ public class PlaylistTabTest {
 	}
 
 	/**
-	 * Starts the app on the tab and waits for its first update pass, whose tab rebuild would
-	 * otherwise reset the screens the test opens (the pass tells "tabconfig" before "stream").
-	 */
-	private static MainActivity start(String tag) throws Exception {
-		final CountDownLatch passed = new CountDownLatch(1);
-		DataManager.IDataListener<BaseDataObject> listener = new DataManager.IDataListener<BaseDataObject>() {
-			@Override
-			public void onDataRefresh(String dataKey, DataContainer<BaseDataObject> data) {
-				passed.countDown();
-			}
-		};
-		Application.getDataManager().registerForData(listener, "stream", true);
-		MainActivity activity = ContentServer.start(tag);
-		assertTrue("no update pass", passed.await(20, TimeUnit.SECONDS));
-		Application.getDataManager().unregisterForData(listener, "stream");
-		ContentServer.idle();
-		return activity;
-	}
-
-	/**
 	 * Opens the playlist tab, taps the channel and today's row, and waits for the songs.
 	 */
 	private ListView openSongs(MainActivity activity, int channel) throws Exception {
@@ -155,7 +132,7 @@ public class PlaylistTabTest {
 	@Test
 	public void channelThenDayThenTheDaysSongsWithTheBannerRow() throws Exception {
 		server.day = songs(22);
-		MainActivity activity = start("playlist");
+		MainActivity activity = ContentServer.start("playlist");
 		ListView channels = activity.findViewById(R.id.list_view);
 		assertEquals(2, channels.getAdapter().getCount());
 		assertEquals("Lounge", text(channels.getAdapter().getView(1, null, channels), R.id.playlist_channel_selection_listitem_channel));
@@ -176,7 +153,7 @@ public class PlaylistTabTest {
 	@Test
 	public void todaysSongsFollowTheUpdatedPlaylistData() throws Exception {
 		server.day = songs(3);
-		MainActivity activity = start("playlist");
+		MainActivity activity = ContentServer.start("playlist");
 		openSongs(activity, 0);
 		server.records("playlist", "[{\"i\":\"801\",\"v\":1,\"s\":1,\"k1\":\"Live Artist\",\"k2\":\"Live Song\",\"d\":{\"tid\":\"9001\",\"st\":\"06:02\"}}]");
 		// the refresh loop's next pass
@@ -194,7 +171,7 @@ public class PlaylistTabTest {
 	@Test
 	public void aSongRowAddsItsSongToTheFavourites() throws Exception {
 		server.day = songs(3);
-		ListView songs = openSongs(start("playlist"), 0);
+		ListView songs = openSongs(ContentServer.start("playlist"), 0);
 		View favourite = songs.getAdapter().getView(1, null, songs).findViewById(R.id.playlist_item_favourite);
 		assertFalse(favourite.isSelected());
 
@@ -217,7 +194,7 @@ public class PlaylistTabTest {
 			values.put("is_favourite", "1");
 			Application.getDataManager().insertData("favourite", new PlaylistDataObject(new BaseDataObject("810" + i, null, null, values)));
 		}
-		MainActivity activity = start("favorites");
+		MainActivity activity = ContentServer.start("favorites");
 		ListView list = activity.findViewById(R.id.list_view);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -237,7 +214,7 @@ public class PlaylistTabTest {
 	@Test
 	public void aDayWithoutDataShowsTheErrorDialog() throws Exception {
 		server.day = "{\"typ\":\"playlist\"}";
-		openSongs(start("playlist"), 0);
+		openSongs(ContentServer.start("playlist"), 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.playlist_dialog_message_data_retrieve_error),
