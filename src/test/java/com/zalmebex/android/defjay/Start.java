@@ -115,13 +115,14 @@ public class Start {
 	/**
 	 * The host's part: the player service hands over its binder, as a device's system does.
 	 */
-	static void hostPlayer(Application app) {
+	public static ExoPlayerService hostPlayer(Application app) {
+		ExoPlayerService service = Robolectric.buildService(ExoPlayerService.class).create().get();
 		Intent bind = new Intent(app, ExoPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExoPlayerService.class),
-				Robolectric.buildService(ExoPlayerService.class).create().get().onBind(bind));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExoPlayerService.class), service.onBind(bind));
 		Player.unbind(app);
 		Player.bind(app);
 		shadowOf(Looper.getMainLooper()).idle();
+		return service;
 	}
 
 	/** Waits until the activity shows its tabs with their loaded icons. */

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -27,6 +25,8 @@ import com.pelrivo.android.paloma.library.mediaplayer.data.StreamDataObject;
 import com.pelrivo.android.paloma.library.mediaplayer.view.MiniPlayer;
 import com.pelrivo.android.paloma.library.radio.view.RadioFragment;
 import com.pelrivo.media.library.service.ExoPlayerService;
+
+import com.zalmebex.android.defjay.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,13 +84,7 @@ public class LiveRadioTest {
 		app = Application.getInstance();
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 
-		service = Robolectric.buildService(ExoPlayerService.class).create().get();
-		Intent intent = new Intent(app, ExoPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, ExoPlayerService.class), service.onBind(intent));
-		Player.unbind(app);
-		Player.bind(app);
-		idle();
+		service = Start.hostPlayer(app);
 
 		Application.getDataManager().setDataUrl(server.url("/backend/get/").toString());
 		Application.getDataManager().startUpdates();

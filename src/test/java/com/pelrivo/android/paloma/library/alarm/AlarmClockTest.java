@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +29,8 @@ import com.pelrivo.media.library.service.ExoPlayerService;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
+import com.zalmebex.android.defjay.Start;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,11 +112,7 @@ public class AlarmClockTest {
 	@Test
 	public void dueAlarmPlaysItsStationAndSnoozeArmsItAgain() throws Exception {
 		// the host's part: binding the player service hands over its binder
-		ExoPlayerService service = Robolectric.buildService(ExoPlayerService.class).create().get();
-		Intent bind = new Intent(context, ExoPlayerService.class);
-		shadowOf(Application.getInstance()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(context, ExoPlayerService.class), service.onBind(bind));
-		Player.unbind(context);
-		Player.bind(context);
+		ExoPlayerService service = Start.hostPlayer(Application.getInstance());
 		BaseDataObject station = new BaseDataObject("1");
 		station.addValue("k1", "defjay");
 		station.addValue("data", "{\"name\": \"Defjay\", \"mp3lq\": \"http://localhost/lq\", \"mp3hq\": \"http://localhost/hq\"}");

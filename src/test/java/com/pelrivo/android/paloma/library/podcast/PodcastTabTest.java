@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +29,8 @@ import com.pelrivo.android.paloma.library.mediaplayer.data.StreamDataObject;
 import com.pelrivo.android.paloma.library.podcast.view.PodcastDetailFragment;
 import com.pelrivo.android.paloma.library.podcast.view.PodcastOverviewFragment;
 import com.pelrivo.media.library.service.ExoPlayerService;
+
+import com.zalmebex.android.defjay.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,13 +94,7 @@ public class PodcastTabTest {
 		connect(ConnectivityManager.TYPE_WIFI);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(6000, 0));
 
-		service = Robolectric.buildService(ExoPlayerService.class).create().get();
-		Intent intent = new Intent(app, ExoPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, ExoPlayerService.class), service.onBind(intent));
-		Player.unbind(app);
-		Player.bind(app);
-		idle();
+		service = Start.hostPlayer(app);
 
 		Application.getDataManager().setDataUrl(server.url("/backend/get/").toString());
 		Application.getDataManager().startUpdates();

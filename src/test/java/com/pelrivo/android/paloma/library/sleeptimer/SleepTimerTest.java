@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -23,6 +21,8 @@ import com.pelrivo.android.paloma.library.sleeptimer.util.SleepTimerManager;
 import com.pelrivo.android.paloma.library.sleeptimer.util.SleepTimerState;
 import com.pelrivo.android.paloma.library.sleeptimer.view.PopupTimer;
 import com.pelrivo.media.library.service.ExoPlayerService;
+
+import com.zalmebex.android.defjay.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +54,7 @@ public class SleepTimerTest {
 		Application app = Application.getInstance();
 		// the host's part: binding the player service hands over its binder
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-		service = Robolectric.buildService(ExoPlayerService.class).create().get();
-		Intent intent = new Intent(app, ExoPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, ExoPlayerService.class), service.onBind(intent));
-		Player.unbind(app);
-		Player.bind(app);
+		service = Start.hostPlayer(app);
 		BaseDataObject station = new BaseDataObject("1");
 		station.addValue("k1", "defjay");
 		station.addValue("data", "{\"name\": \"Defjay\", \"mp3lq\": \"http://localhost/lq\", \"mp3hq\": \"http://localhost/hq\"}");
