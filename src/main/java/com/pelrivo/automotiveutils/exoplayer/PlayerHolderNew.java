@@ -300,8 +300,8 @@ public class PlayerHolderNew implements Player.EventListener, StreamListener.Str
     }
 
     /**
-     * The two layouts differ: with isUrl the channel title is shown as artist and its artist as
-     * title; otherwise artist and genre are shown. Duration is always -1.
+     * The two layouts differ: with isUrl the channel's title and artist are shown; otherwise artist
+     * and genre are shown. Duration is always -1.
      */
     private void updateMediaMetadata(ChannelModel channel, boolean isUrl) {
         if (!isUrl) {
@@ -314,8 +314,8 @@ public class PlayerHolderNew implements Player.EventListener, StreamListener.Str
         }
         if (isUrl) {
             mediaSession.setMetadata(new MediaMetadata.Builder()
-                    .putString(MediaMetadata.METADATA_KEY_ARTIST, channel.getTitle())
-                    .putString(MediaMetadata.METADATA_KEY_TITLE, channel.getArtist())
+                    .putString(MediaMetadata.METADATA_KEY_ARTIST, channel.getArtist())
+                    .putString(MediaMetadata.METADATA_KEY_TITLE, channel.getTitle())
                     .putLong(MediaMetadata.METADATA_KEY_DURATION, -1)
                     .putString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI, channel.getImageUrl())
                     .build());

@@ -38,12 +38,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * A media browser client (as Android Auto is) connected to AutoService, with the car radio API on
@@ -92,6 +94,8 @@ public class AutoServiceTest {
 	private MockWebServer server;
 	private String api;
 	private MediaBrowser browser;
+	/** Holds the cover lookup's answer until the test has seen the channel's own metadata. */
+	private final CountDownLatch coverLookup = new CountDownLatch(1);
 
 	@Before
 	public void setUp() throws Exception {
@@ -100,7 +104,7 @@ public class AutoServiceTest {
 		server = new MockWebServer();
 		server.setDispatcher(new Dispatcher() {
 			@Override
-			public MockResponse dispatch(RecordedRequest request) {
+			public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
 				if (request.getPath().startsWith("/backend/get/")) {
 					return new MockResponse().setBody("{\"typ\":\"stream\",\"ver\":\"3\",\"eof\":1,\"data\":["
 							+ "{\"i\":\"301\",\"k1\":\"defjay\",\"d\":{\"name\":\"Defjay\",\"kurz\":\"Main\",\"mp3hq\":\""
@@ -108,8 +112,14 @@ public class AutoServiceTest {
 							+ "{\"i\":\"302\",\"k1\":\"lounge\",\"d\":{\"name\":\"Defjay Lounge\",\"kurz\":\"Lounge\",\"mp3hq\":\""
 							+ api + "live/lounge\"}}]}");
 				}
-				// the ICY reader's request for the stream itself
-				return new MockResponse().setBody("audio");
+				if (request.getPath().startsWith("/songCover.php")) {
+					coverLookup.await();
+					return new MockResponse().setBody("{\"cover\":\"false\"}");
+				}
+				// the ICY reader's request for the stream itself: 16 bytes of audio, then a title
+				String title = "StreamTitle='Icy Singer - Icy Song Alpha';";
+				return new MockResponse().setHeader("icy-metaint", "16")
+						.setBody(new Buffer().write(new byte[16]).writeByte(3).writeUtf8(title).write(new byte[48 - title.length()]));
 			}
 		});
 		HttpUrl url = HttpUrl.parse(api);
@@ -129,6 +139,7 @@ public class AutoServiceTest {
 
 	@After
 	public void tearDown() throws Exception {
+		coverLookup.countDown();
 		browser.disconnect();
 		server.shutdown();
 	}
@@ -165,11 +176,19 @@ public class AutoServiceTest {
 	}
 
 	@Test
-	public void playingAChannelFromTheListingPlaysItsStream() {
+	public void playingAChannelFromTheListingPlaysItsStream() throws Exception {
 		playFromListing("lounge");
 
 		assertEquals(PlaybackState.STATE_PLAYING, SystemSession.state());
 		assertEquals("Defjay Lounge", SystemSession.metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
+
+		coverLookup.countDown();
+		for (int i = 0; i < 250 && "Defjay Lounge".equals(SystemSession.metadata.getString(MediaMetadata.METADATA_KEY_TITLE)); i++) {
+			Thread.sleep(20);
+			shadowMainLooper().idle();
+		}
+		assertEquals("Icy Song Alpha by Icy Singer", SystemSession.metadata.getString(MediaMetadata.METADATA_KEY_TITLE)
+				+ " by " + SystemSession.metadata.getString(MediaMetadata.METADATA_KEY_ARTIST));
 	}
 
 	@Test

@@ -36,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -129,6 +133,23 @@ public class LiveRadioTest {
 
 		assertFalse(service.isPlaying());
 		assertFalse(Player.getInstance().isPlaying());
+		assertTrue(miniPlayer.findViewById(R.id.mini_player_main_control).isActivated());
+	}
+
+	/**
+	 * A stream that can't be opened is retried ten times, 5 s apart; then the player stops and the
+	 * mini player leaves its buffering state.
+	 */
+	@Test
+	public void aStreamThatFailsForGoodEndsTheBuffering() {
+		MiniPlayer miniPlayer = showMiniPlayer();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(base + "/live/club_hq"), new IOException("404"));
+
+		stream("club").play(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+		assertFalse(service.isPlaying());
+		assertEquals(View.GONE, miniPlayer.findViewById(R.id.mini_player_buffering_circle).getVisibility());
 		assertTrue(miniPlayer.findViewById(R.id.mini_player_main_control).isActivated());
 	}
 

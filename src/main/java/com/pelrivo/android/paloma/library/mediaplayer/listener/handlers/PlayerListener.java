@@ -106,10 +106,14 @@ public class PlayerListener implements ExoPlayerService.ExoPlayerListener {
     @Override
     public void onStreamError(Exception e) {
         // The player is stopped and reset before the stop is reported, so listeners see an idle
-        // player. The stop is reported as not completed.
+        // player. The stop is reported as not completed, then the failed item's buffering ends and
+        // its error listeners get the failure.
+        PlayableDataObject dataObject = Player.getInstance().builder().dataObject();
         Player.getInstance().stop();
         Player.getInstance().reset();
         onStop(false);
+        Player.getInstance().notifyOnBuffering(dataObject, false);
+        Player.getInstance().notifyOnError(dataObject, e.getMessage(), e);
         Log.e(TAG, "onStreamError: " + e.getMessage());
     }
 
