@@ -61,6 +61,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -82,6 +83,9 @@ public class AppStartTest {
 
 	private static MockWebServer server;
 	private static final BlockingQueue<String> posts = new LinkedBlockingQueue<String>();
+	/** a tab icon that the server answers with 404 while a test names it, and how often it was asked for */
+	private static volatile String missingIcon;
+	private static final AtomicInteger missingIconRequests = new AtomicInteger();
 	private Application app;
 	private final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
 
@@ -95,6 +99,10 @@ public class AppStartTest {
 				if ("POST".equals(request.getMethod())) {
 					posts.add(path + "?" + request.getBody().readUtf8());
 					return new MockResponse();
+				}
+				if (path.equals(missingIcon)) {
+					missingIconRequests.incrementAndGet();
+					return new MockResponse().setResponseCode(404);
 				}
 				if (path.startsWith("/img/")) {
 					return new MockResponse().setBody(new okio.Buffer().write(PNG));
@@ -129,6 +137,7 @@ public class AppStartTest {
 		((List<?>) listeners.get(null)).clear();
 		app = Application.getInstance();
 		posts.clear();
+		missingIcon = null;
 		Application.getDataManager().setDataUrl(server.url("/backend/get/").toString());
 	}
 
@@ -174,6 +183,7 @@ public class AppStartTest {
 	public void theStartShowsTheServersTabsHandsTheLiveStreamToThePlayerAndSendsThePushToken() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof com.zalmebex.android.defjay.Application);
 		Start.hostPlayer(app);
+		missingIcon = "/img/tab_settings.png";
 
 		MainActivity activity = start(launcher());
 
@@ -182,7 +192,9 @@ public class AppStartTest {
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			labels.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tabbar_label)).getText().toString());
 		}
-		assertEquals(Arrays.asList("Radio", "Playlist", "News", "Podcasts", "Events", "Social", "Contact", "Favourites", "Alarm", "Web", "Settings"), labels);
+		assertEquals(Arrays.asList("Radio", "Playlist", "News", "Podcasts", "Events", "Social", "Contact", "Favourites", "Alarm", "Web", "Settings", "Imprint"), labels);
+		// the icon that failed is asked for once, not again by the rebuild that follows the loads
+		assertEquals(1, missingIconRequests.get());
 		assertEquals("radio", currentTab(activity));
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof RadioFragment);
 		// the default live stream waits in the player; autostart is off
@@ -202,10 +214,12 @@ public class AppStartTest {
 
 		FcmIntentService service = Robolectric.buildService(FcmIntentService.class).create().get();
 		service.onMessageReceived(push("Concert", "Tickets today", "events"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		service.onMessageReceived(push("New episode", "Listen now", "podcast"));
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("Concert", notification.extras.getString(Notification.EXTRA_TITLE));
+		Notification notification = shadowOf(manager).getAllNotifications().stream()
+				.filter(shown -> "Concert".equals(shown.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		started.get(0).restart().newIntent(tap).resume();
 		Start.run(1500);
@@ -240,6 +254,8 @@ public class AppStartTest {
 		MainActivity activity = start(link);
 
 		assertEquals("podcast", currentTab(activity));
+		started.get(1).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("defjay://open/news")));
+		assertEquals("news", currentTab(activity));
 	}
 
 	/**

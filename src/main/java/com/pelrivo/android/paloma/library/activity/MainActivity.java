@@ -754,14 +754,16 @@ public class MainActivity extends MainActivityBase implements TabHost.OnTabChang
     }
 
     /**
-     * Only extras are checked for new intents. Deep links are handled by checkIntent, which runs
-     * from onCreate.
+     * A new intent is handled as the first one in onCreate: it becomes the activity's intent, its
+     * extras are checked and checkIntent opens its deep link.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         checkExtras(intent);
+        checkIntent();
     }
 
     @Override

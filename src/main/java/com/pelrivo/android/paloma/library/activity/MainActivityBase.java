@@ -84,6 +84,12 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
      * tabs are not rebuilt mid-load.
      */
     private boolean currentylLoadsTabIcons = false;
+
+    /**
+     * True during the rebuild after the tab icon loads, so an icon that failed is not loaded
+     * again on that pass.
+     */
+    private boolean tabIconsLoadsReported = false;
     
     public FrameLayout header = null;
     public TextView headerText = null;
@@ -340,7 +346,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
 
         // When icons are missing, tabIconsLoadFinished calls createOrUpdateTabs again after all
         // loads have reported.
-        if(!missingImages.isEmpty()){
+        if(!missingImages.isEmpty() && !tabIconsLoadsReported){
             //animate is called after creating all tabs and adding their images so start now the image loading by dispatching
             loadTabIcons(missingImages);
         }else if(hadEmptyTabs){
@@ -629,8 +635,11 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
      * Called when all tab icons are loaded
      */
     protected void tabIconsLoadFinished(){
-        // On this pass the icons are available, so missingImages is empty.
+        // On this pass the loaded icons are available; a tab whose icon failed keeps the fallback
+        // icon of rearangeTabs, and the next tabconfig update tries again.
+        tabIconsLoadsReported = true;
         createOrUpdateTabs(); // now all images are availible and this function can show all tabs correctly with the images
+        tabIconsLoadsReported = false;
     }
     
     /**

@@ -59,10 +59,9 @@ public class FcmIntentService extends KonsoleFirebaseMessagingService {
                 .setAutoCancel(true)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent. The newest message's extras replace those of any earlier notification
-        // still shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code comes from the message's data, so each message gets a PendingIntent of
+        // its own and an earlier notification still shown keeps its extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, remoteMessage.getData().hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
             // The cast works only for bitmap drawables. Any failure is caught below and the

@@ -22,6 +22,7 @@ import com.pelrivo.android.paloma.library.events.view.EventsDetailFragment;
 import com.pelrivo.android.paloma.library.events.view.EventsFragment;
 import com.pelrivo.android.paloma.library.fragment.FeedbackFragment;
 import com.pelrivo.android.paloma.library.fragment.FeedbackSendFragment;
+import com.pelrivo.android.paloma.library.fragment.ImprintFragment;
 import com.pelrivo.android.paloma.library.fragment.SettingsFragment;
 import com.pelrivo.android.paloma.library.fragment.WebviewFragment;
 import com.pelrivo.android.paloma.library.news.view.NewsDetailFragment;
@@ -202,6 +203,8 @@ public class DynamicTabHelper {
 			}
 			else if (FRAGMENT_TYPE_SETTINGS.equals(viewType)) {
 				fragmentActivities = new Class<?>[] { SettingsFragment.class, WebviewFragment.class, FeedbackFragment.class, FeedbackSendFragment.class };
+			} else if (FRAGMENT_TYPE_IMPRINT.equals(viewType)) {
+				fragmentActivities = new Class<?>[] { ImprintFragment.class };
 			} else {
 				// Unknown view types get no tab at all.
 				Log.w(TAG, "read tab config " + tag + " with no known view type (k2) => " + viewType);
