@@ -1,4 +1,4 @@
-// Stand-in for com.konsole.caster's Caster: the cast device is not rebuilt, so no device is ever found or connected and the listeners are never called.
+// Stand-in for com.konsole.caster's Caster with one cast device (a device, not rebuilt), always there: its route button shows, a tap connects to it and the next tap disconnects; nothing is sent anywhere.
 package com.konsole.caster;
 
 import android.app.Activity;
@@ -24,7 +24,7 @@ public final class Caster {
 
 	private final CasterPlayer player = new CasterPlayer();
 	private OnConnectChangeListener onConnectChangeListener;
-	private OnCastSessionStateChanged onCastSessionStateChanged;
+	private boolean connected;
 
 	private Caster() {
 	}
@@ -33,9 +33,17 @@ public final class Caster {
 		return new Caster();
 	}
 
-	/** No cast device is ever found, so the button stays hidden, whatever the flag. */
+	/** The cast device is always there, so the button shows, whatever the flag; a tap connects to it, the next tap disconnects. */
 	public void setupMediaRouteButton(MediaRouteButton mediaRouteButton, boolean flag) {
-		mediaRouteButton.setVisibility(View.GONE);
+		mediaRouteButton.setVisibility(View.VISIBLE);
+		mediaRouteButton.setOnClickListener(view -> {
+			connected = !connected;
+			if (connected) {
+				onConnectChangeListener.onConnected();
+			} else {
+				onConnectChangeListener.onDisconnected();
+			}
+		});
 	}
 
 	public void setOnConnectChangeListener(OnConnectChangeListener listener) {
@@ -43,7 +51,7 @@ public final class Caster {
 	}
 
 	public void setOnCastSessionStateChanged(OnCastSessionStateChanged listener) {
-		onCastSessionStateChanged = listener;
+		player.onCastSessionStateChanged = listener;
 	}
 
 	public CasterPlayer getPlayer() {

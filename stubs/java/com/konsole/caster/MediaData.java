@@ -24,6 +24,10 @@ public final class MediaData {
 		autoPlay = builder.autoPlay;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public static final class Builder {
 		private final String url;
 		private int streamType;

@@ -1,4 +1,4 @@
-// Stand-in for mediarouter-v7's MediaRouteButton: a view that shows the cast indicator (no media route is ever found here).
+// Stand-in for mediarouter-v7's MediaRouteButton: a view that shows the cast indicator (the caster stand-in handles its taps).
 package android.support.v7.app;
 
 import android.content.Context;

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.konsole.caster.Caster;
+import com.konsole.caster.CasterPlayer;
 import com.pelrivo.android.library.util.SettingsHelper;
 import com.pelrivo.android.paloma.library.activity.MainActivity;
 import com.pelrivo.android.paloma.library.data.task.UpdateStreamsInfoTask;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -209,6 +212,35 @@ public class LiveRadioTest {
 
 		assertEquals(base + "/live/defjay_hq", service.getPlayingMediaInfos().getUrl());
 		assertTrue(service.isPlaying());
+	}
+
+	/**
+	 * Casting through MainActivity's route button: connecting stops the local stream, a channel
+	 * then plays on the cast player, and stopping it pauses the cast player.
+	 */
+	@Test
+	public void aChannelPlaysThroughTheCastDevice() {
+		play("defjay");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View routeButton = activity.findViewById(R.id.media_route_button);
+		CasterPlayer castPlayer = ((Caster) ReflectionHelpers.getField(activity, "caster")).getPlayer();
+
+		routeButton.performClick();
+		idle();
+		assertTrue(activity.isCastConnect());
+		assertFalse(service.isPlaying());
+
+		stream("club").play(activity);
+		idle();
+		assertTrue(castPlayer.isPlaying());
+		assertEquals(base + "/live/club_hq", castPlayer.getMediaData().getUrl());
+		assertFalse(service.isPlaying());
+
+		stream("club").stop();
+		idle();
+		assertFalse(castPlayer.isPlaying());
+		routeButton.performClick();
+		assertFalse(activity.isCastConnect());
 	}
 
 	private void play(String key) {
