@@ -95,9 +95,9 @@ public class StandInServer {
      * directly, e.g. /nowplaying.json, /web/terms.html, /rmsi/vast.xml, /soltebex/vast.xml.
      */
     private static String route(String path, Map<String, String> query) {
-        // day playlist (ServerInterface)
+        // day playlist (ServerInterface): one file a channel c; none (404) for a channel without a sample
         if (path.equals("/backend/get/get-playlist-day.php")) {
-            return "playlist-day.json";
+            return "playlist-day_" + query.getOrDefault("c", "") + ".json";
         }
         // data server (DataManager) and car radio API (CarRadioApi): one file a typ, podcast episodes per subtyp
         if (path.startsWith("/backend/get")) {
