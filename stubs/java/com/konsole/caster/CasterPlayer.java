@@ -28,9 +28,4 @@ public final class CasterPlayer {
 		playing = false;
 		onCastSessionStateChanged.onCastSessionPaused();
 	}
-
-	/** The media last loaded, null before any. */
-	public MediaData getMediaData() {
-		return mediaData;
-	}
 }

@@ -24,10 +24,6 @@ public final class MediaData {
 		autoPlay = builder.autoPlay;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public static final class Builder {
 		private final String url;
 		private int streamType;

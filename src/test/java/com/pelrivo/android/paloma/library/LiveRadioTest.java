@@ -233,7 +233,7 @@ public class LiveRadioTest {
 		stream("club").play(activity);
 		idle();
 		assertTrue(castPlayer.isPlaying());
-		assertEquals(base + "/live/club_hq", castPlayer.getMediaData().getUrl());
+		assertEquals(base + "/live/club_hq", ReflectionHelpers.getField(ReflectionHelpers.getField(castPlayer, "mediaData"), "url"));
 		assertFalse(service.isPlaying());
 
 		stream("club").stop();
