@@ -232,5 +232,14 @@ public class SolteBexFactoryTest extends AdServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("/imp?ad=7&pub=pub", awaitRequest("/imp").getPath());
         assertEquals("7", new DeviceInfo(app).getInfeedCounters());
+
+        // loaded again with the caller's targeting, which goes out under its own names
+        InfeedAdView infeed = (InfeedAdView) loaded[0];
+        infeed.setAge("33");
+        infeed.setZip("75001");
+        infeed.setKeyWords("radio");
+        requests.clear();
+        infeed.loadAd();
+        assertTrue(awaitRequest("/v2.13/adrequest-adn/feed").getPath().contains("&age=33&zip=75001&keywords=radio"));
     }
 }

@@ -69,10 +69,13 @@ public class InfeedAdView extends BaseAdView implements MNGAd {
         }
 
         if (age != null) {
-            builder.setKeywords(age);
+            builder.setAge(age);
         }
         if (zip != null) {
-            builder.setCategory(zip);
+            builder.setZip(zip);
+        }
+        if (keyWords != null) {
+            builder.setKeywords(keyWords);
         }
 
         builder.setSize(width, height);
