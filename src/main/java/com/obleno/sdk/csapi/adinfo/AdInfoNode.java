@@ -110,10 +110,15 @@ public class AdInfoNode implements AdInfoListener {
 				// mode. If reading the text throws, url stays null and is still passed to fireUrl.
 				if (clientSideTrackingEnable == AdData.TrackingMode.CLIENT_SIDE) {
 					final NodeList errorList = adNode.getElementsByTagName("Error");
-					if (errorList != null && errorList.getLength() > 0) {
+					int errorIndex = 0;
+					while (errorList != null && errorIndex < errorList.getLength()
+							&& errorList.item(errorIndex).getParentNode() != adNode) {
+						errorIndex++;
+					}
+					if (errorList != null && errorIndex < errorList.getLength()) {
 						String url = null;
 						try {
-							url = errorList.item(0).getTextContent();
+							url = errorList.item(errorIndex).getTextContent();
 						} catch (Exception e) {
 							Logger.log(LoggingBehavior.ERRORS, LOG_TAG,
 									"Error getting error tag ");
