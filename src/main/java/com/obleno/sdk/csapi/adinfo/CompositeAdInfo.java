@@ -197,7 +197,7 @@ public class CompositeAdInfo extends AdInfoNode implements AdInfoListener {
 					}
 				}
 
-				mergeAdBundle.videoImpressions = new ArrayList<AdTracker>();
+				mergeAdBundle.videoImpressions = adBundle.videoImpressions;
 				adBundle.videoImpressions.addAll(adInfo.getVideoImpressions());
 
 			} else {
