@@ -21,6 +21,7 @@ import java.net.Proxy;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Fetches and parses an ad response. request and parse read a whole response, load its wrappers and
@@ -129,7 +130,15 @@ public class AdInfoRequest {
 	}
 
 	private static Element readXml(InputStream inputStream) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream).getDocumentElement();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		} catch (ParserConfigurationException e) {
+			// Android's own parser knows none of these features and loads no external entities.
+		}
+		return factory.newDocumentBuilder().parse(inputStream).getDocumentElement();
 	}
 
 	/**
