@@ -69,7 +69,9 @@ public class TrackingEventDispatcher {
 				Logger.log(LoggingBehavior.INFORMATIONAL, TAG,
 						"track e tag impressions, number of e tag impression urls: 0");
 			}
-			dispatchEvents(event, events.eTagImpressionTrackers);
+			if (events.eTagImpressionTrackers != null) {
+				dispatchEvents(event, events.eTagImpressionTrackers);
+			}
 			dispatchEvents(event, getEvents("impression"));
 		} else {
 			Logger.log(LoggingBehavior.ERRORS, TAG,
