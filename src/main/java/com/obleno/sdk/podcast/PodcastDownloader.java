@@ -24,13 +24,17 @@ public class PodcastDownloader {
         queue.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
+                    connection = (HttpURLConnection) request.url.openConnection();
                     connection.setReadTimeout(30000);
                     Logger.log(LoggingBehavior.NETWORK_REQUESTS, TAG, "Response:" + connection.getResponseCode() + " on:" + request.url);
-                    connection.disconnect();
                 } catch (Exception e) {
                     Logger.log(LoggingBehavior.ERRORS, TAG, e.getClass().getSimpleName() + ": " + e.getMessage() + " on:" + request.url);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });
