@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -206,6 +209,33 @@ public class OblenoSdkTest {
 		for (String pixel : PIXELS) {
 			assertEquals("/t/" + pixel, server.takeRequest(5, TimeUnit.SECONDS).getPath());
 		}
+	}
+
+	@Test
+	public void adBreakWithoutAMidpointTrackerStillEnds() throws Exception {
+		final CountDownLatch breakEnded = new CountDownLatch(1);
+		PodcastManagerImpl manager = new PodcastManagerImpl(RuntimeEnvironment.getApplication(), new AdBreakController() {
+			@Override
+			public void setCurrentAd(AdBreakData ad, CompanionAd companion) {
+			}
+
+			@Override
+			public void setActive(boolean active) {
+			}
+		}, new OblenoAdEvent.AdEventListener() {
+			@Override
+			public void onAdEvent(OblenoAdEvent event) {
+				if (event.type == OblenoAdEvent.AdEventType.AD_BREAK_ENDED) {
+					breakEnded.countDown();
+				}
+			}
+		});
+		Files.write(Paths.get(PodcastManagerImpl.getCachePath("/podcasts/ep.mp3")), inlineVast(base, 1, 1)
+				.replaceAll("<Tracking event=\"midpoint\">[^<]*</Tracking>", "").getBytes(StandardCharsets.UTF_8));
+
+		manager.onStartPlayingPodcast("file:///podcasts/ep.mp3");
+
+		assertTrue(breakEnded.await(10, TimeUnit.SECONDS));
 	}
 
 	private AdResponse request(AdRequestParameters parameters) throws InterruptedException {

@@ -108,7 +108,7 @@ public final class PodcastManagerImpl implements PodcastManager {
 
         // Each list is enqueued once. fired stays false when the list is empty or every URL fails
         // to parse, so those lists are tried again on the next call.
-        if (urls.fired) {
+        if (urls == null || urls.fired) {
             return;
         }
 
@@ -202,6 +202,7 @@ public final class PodcastManagerImpl implements PodcastManager {
             @Override
             public void run() {
                 String error = null;
+                HttpURLConnection con = null;
 
                 try {
                     AdUrlUtils.checkUrl(url);
@@ -210,7 +211,7 @@ public final class PodcastManagerImpl implements PodcastManager {
 
                     String decoURl = OblenoSDK.decorateURL(url, config);
                     URL decoded = new URL(decoURl);
-                    HttpURLConnection con = ((HttpURLConnection) (decoded.openConnection()));
+                    con = ((HttpURLConnection) (decoded.openConnection()));
                     con.setReadTimeout(10000);
                     // Redirects are not followed so the 302 and its Location header can be read
                     // directly.
@@ -246,6 +247,10 @@ public final class PodcastManagerImpl implements PodcastManager {
                     }
                 } catch (Exception e) {
                      error = e.getMessage();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
                 if (error != null) {
@@ -437,9 +442,10 @@ public final class PodcastManagerImpl implements PodcastManager {
         // Pausing and resuming around the change closes the range played at the old speed. Timer
         // tasks are then rescheduled with delays scaled by the new speed.
         if (playing) {
-            onPausePlayingPodcast(getCurrentPosition());
+            long pos = getCurrentPosition();
+            onPausePlayingPodcast(pos);
             playbackSpeed = speed;
-            onResumePlayingPodcast(getCurrentPosition());
+            onResumePlayingPodcast(pos);
         } else {
             playbackSpeed = speed;
         }
@@ -543,7 +549,9 @@ public final class PodcastManagerImpl implements PodcastManager {
             // may fire again.
             if (now - lastResetMillis > TimeUnit.DAYS.toMillis(1)) {
                 for (TrackingUrls u : this.adBreak.trackingUrls) {
-                    u.fired = false;
+                    if (u != null) {
+                        u.fired = false;
+                    }
                 }
 
                 lastResetMillis = now;
@@ -671,6 +679,9 @@ public final class PodcastManagerImpl implements PodcastManager {
                     is = connection.getInputStream();
                 } catch (Exception ex) {
                     Logger.log(LoggingBehavior.ERRORS, TAG, "Could not get VAST file " + metadataUrl);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
 
                     return;
                 }
@@ -689,7 +700,9 @@ public final class PodcastManagerImpl implements PodcastManager {
             if (responses == null || responses.isEmpty()) {
                 Logger.log(LoggingBehavior.ERRORS, TAG, "no ads found");
 
-                adBreaks = null;
+                if (!cancelled) {
+                    adBreaks = null;
+                }
                 return;
             }
 
@@ -697,9 +710,14 @@ public final class PodcastManagerImpl implements PodcastManager {
 
             // Called while the manager's loader field is still set, so the span played up to now
             // goes into pendingRanges instead of scheduling a break.
-            pm.onPodcastPositionChange(lastPosition);
+            synchronized (pm) {
+                pm.onPodcastPositionChange(pm.getCurrentPosition());
+            }
 
-            adBreaks = new ArrayList<>();
+            ArrayList<AdBreak> breaks = new ArrayList<>();
+            if (!cancelled) {
+                adBreaks = breaks;
+            }
 
             for (AdResponse r : responses) {
                 AdBreak ab = new AdBreak();
@@ -762,7 +780,7 @@ public final class PodcastManagerImpl implements PodcastManager {
                     ab.trackingUrls[trackingStep - 1] = stepUrls;
                 }
 
-                pm.adBreaks.add(ab);
+                breaks.add(ab);
             }
 
             // A loader superseded by a newer podcast does not clear pm.loader or schedule breaks,
@@ -783,7 +801,7 @@ public final class PodcastManagerImpl implements PodcastManager {
                 }
             }
 
-            fireDueTracking();
+            fireDueTracking(breaks);
         }
 
         /**
@@ -792,12 +810,12 @@ public final class PodcastManagerImpl implements PodcastManager {
          * 20000 has points 30000, 35000, 40000, 45000 and 50000; the range 0..42000 fires START,
          * FIRST_QUARTILE and MIDPOINT.
          */
-        private void fireDueTracking() {
+        private void fireDueTracking(ArrayList<AdBreak> breaks) {
             ArrayList<PositionRange> ranges = pendingRanges;
             PodcastManagerImpl pm = PodcastManagerImpl.this;
 
             for (PositionRange range : ranges) {
-                for (AdBreak ab : pm.adBreaks) {
+                for (AdBreak ab : breaks) {
                     long start = ab.startPosition;
 
                     if (start + ab.duration < range.start) {
