@@ -452,6 +452,7 @@ public abstract class Application extends MultiDexApplication implements DataMan
 	public void acquireWakelock(final String wakelockTag) {
 		PowerManager.WakeLock wakeLock = getPowerManager().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakelockTag);
 		wakeLock.acquire();
+		releaseWakelock(wakelockTag);
 		mapWakelock.put(wakelockTag,wakeLock);
 	}
 
