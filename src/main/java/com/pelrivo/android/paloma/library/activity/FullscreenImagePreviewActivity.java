@@ -13,6 +13,8 @@ import com.pelrivo.android.paloma.library.util.TouchImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one image full screen; the image URI string comes in the IMAGE_PATH_KEY extra, and the
@@ -39,15 +41,30 @@ public class FullscreenImagePreviewActivity extends Activity {
 
             // The extra is parsed as a URI and opened through the content resolver, so it must be
             // a URI string; if it cannot be opened, nothing is shown.
-            bm = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(Uri.parse(imagePath)));
+            InputStream in = this.getContentResolver().openInputStream(Uri.parse(imagePath));
+            try {
+                bm = BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if (bm == null) {
+                return;
+            }
 
             int[] maxTextureSize = Application.getMaxTextureSize();
 
-            // Each side is clamped to maxTextureSize[0] on its own, so 5000x3000 with a limit of
-            // 4096 becomes 4096x3000.
+            // Both sides are scaled by the same factor so the longer side fits maxTextureSize[0],
+            // keeping the aspect ratio.
             if(bm.getHeight()>maxTextureSize[0]||bm.getWidth()>maxTextureSize[0]) {
-                int resHeight = bm.getHeight() > maxTextureSize[0] ? maxTextureSize[0] : bm.getHeight();
-                int resWidth = bm.getWidth() > maxTextureSize[0] ? maxTextureSize[0] :  bm.getWidth();
+                float scale = Math.min((float) maxTextureSize[0] / bm.getWidth(), (float) maxTextureSize[0] / bm.getHeight());
+                int resHeight = Math.max(1, Math.round(bm.getHeight() * scale));
+                int resWidth = Math.max(1, Math.round(bm.getWidth() * scale));
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(
                         bm, resWidth, resHeight, true);
 
