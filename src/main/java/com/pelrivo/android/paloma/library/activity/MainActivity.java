@@ -392,6 +392,8 @@ public class MainActivity extends MainActivityBase implements TabHost.OnTabChang
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
                 if(strResponse != null){
