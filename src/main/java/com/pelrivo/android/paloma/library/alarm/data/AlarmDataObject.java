@@ -129,7 +129,8 @@ public class AlarmDataObject extends BaseDataObject {
     }
 
     public String nextAlarmIn() {
-        CharSequence relativeString = DateUtils.getRelativeTimeSpanString(TimeHelper.getMillisUntilNextAlarm(this));
+        long now = System.currentTimeMillis();
+        CharSequence relativeString = DateUtils.getRelativeTimeSpanString(now + TimeHelper.getMillisUntilNextAlarm(this), now, DateUtils.MINUTE_IN_MILLIS);
         return relativeString.toString();
     }
 
