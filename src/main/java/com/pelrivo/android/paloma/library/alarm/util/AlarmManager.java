@@ -80,7 +80,7 @@ public class AlarmManager {
     private void resetLocalMediaPlayer() {
         localPlayer.release();
         localPlayer = null;
-        audioManager.abandonAudioFocus(null);
+        audioManager.abandonAudioFocus(onAudioFocusChangeListener);
     }
 
     /**
@@ -128,6 +128,9 @@ public class AlarmManager {
     public boolean playLocalAudio(final String streamToPlay, final MediaPlayer.OnPreparedListener onPreparedListener, MediaPlayer.OnCompletionListener onCompletionListener) {
         // Stops any current playback first, which fires the previous caller's completion listener.
         stopLocalAudio();
+        if (localPlayer != null) {
+            resetLocalMediaPlayer();
+        }
 
         this.onCompletionListener = onCompletionListener;
         localPlayer = MediaPlayer.create(Application.getInstance().getApplicationContext(), R.raw.snooze_1);
