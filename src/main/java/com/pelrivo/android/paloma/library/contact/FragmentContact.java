@@ -64,6 +64,8 @@ import com.pelrivo.android.paloma.library.util.AudioRecordListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -211,11 +213,15 @@ public class FragmentContact extends Fragment implements AudioRecordListener, Up
     private void previewPhotoNEW(ChosenImage image) {
         if (image != null) {
             selectedFilePath = image.getOriginalPath();
+            InputStream photoStream = null;
             try {
-                Bitmap photo = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(Uri.fromFile(new File(image.getThumbnailSmallPath()))));
+                photoStream = getActivity().getContentResolver().openInputStream(Uri.fromFile(new File(image.getThumbnailSmallPath())));
+                Bitmap photo = BitmapFactory.decodeStream(photoStream);
                 selectedFilePreview.setImageBitmap(photo);
             } catch (FileNotFoundException e) {
                 Log.w(TAG, e);
+            } finally {
+                closeQuietly(photoStream);
             }
             selectedFilePreviewBtn.setImageResource(R.drawable.preview_image);
             previewImageUri = Uri.fromFile(new File(image.getOriginalPath()));
@@ -236,11 +242,15 @@ public class FragmentContact extends Fragment implements AudioRecordListener, Up
         if (video != null) {
             selectedFilePath = video.getOriginalPath();
             selectedFileType = SelectedFileType.Video;
+            InputStream videoStream = null;
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(Uri.fromFile(new File(video.getPreviewThumbnailSmall()))));
+                videoStream = getActivity().getContentResolver().openInputStream(Uri.fromFile(new File(video.getPreviewThumbnailSmall())));
+                Bitmap bitmap = BitmapFactory.decodeStream(videoStream);
                 selectedFilePreview.setImageBitmap(bitmap);
             } catch (FileNotFoundException e) {
                 Log.w(TAG, e);
+            } finally {
+                closeQuietly(videoStream);
             }
             selectedFilePreviewBtn.setImageResource(R.drawable.preview_play);
             selectedFileText1.setText(getString(R.string.contact_selected_video));
@@ -525,10 +535,16 @@ public class FragmentContact extends Fragment implements AudioRecordListener, Up
     private String getFileDuration(String uriOfFile) {
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(uriOfFile);
+        String durationString;
+        try {
+            mediaMetadataRetriever.setDataSource(uriOfFile);
+            durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            releaseRetriever(mediaMetadataRetriever);
+        }
         // METADATA_KEY_DURATION is in milliseconds, so it is divided by 1000 to get whole seconds
         // before the split. A file without that key makes Long.parseLong throw.
-        long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        long duration = Long.parseLong(durationString) / 1000;
         int SECONDS_PER_HOUR = 60 * 60;
         int SECONDS_PER_MINUTE = 60;
         long hours = (long) duration / SECONDS_PER_HOUR;
@@ -567,6 +583,24 @@ public class FragmentContact extends Fragment implements AudioRecordListener, Up
      */
     private String getFormattedSeconds(float value) {
         return new DecimalFormat("00").format(value);
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.w(TAG, e);
+            }
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.w(TAG, e);
+        }
     }
 
     @Override
