@@ -819,9 +819,9 @@ public class FragmentContact extends Fragment implements AudioRecordListener, Up
                     new ZPreferences(getActivity()).putBoolean(getString(R.string.setting_key_savePersonalData), true);
                     saveInput();
                 }
-                contactRequest.sendRequest(getContext(), ContactText.params(inputName, inputEmail, inputPhone,inputMessage), selectedFilePath, contactFragment, progressBar);
                 progressBar.setVisibility(View.VISIBLE);
                 sendButton.setVisibility(View.GONE);
+                contactRequest.sendRequest(getContext(), ContactText.params(inputName, inputEmail, inputPhone,inputMessage), selectedFilePath, contactFragment, progressBar);
             }
         });
 

@@ -165,6 +165,17 @@ public class ReporterFormTest {
 	}
 
 	@Test
+	public void anAttachmentGoneBeforeSendingGivesTheSendButtonBack() throws Exception {
+		attachPicture();
+		for (File file : new File(RuntimeEnvironment.getApplication().getCacheDir(), "multipicker").listFiles())
+			file.delete();
+		fill("Ann", "ann@example.org", "A picture");
+		activity.findViewById(R.id.reporter_send_btn).performClick();
+		acceptDialogs();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.reporter_send_btn).getVisibility());
+	}
+
+	@Test
 	public void aDeletedAttachmentIsNotSentAndDeclinedTermsSendNothing() throws Exception {
 		attachPicture();
 		activity.findViewById(R.id.reporter_delete_btn).performClick();

@@ -98,9 +98,11 @@ public class ContactRequest implements UploadTask.IUploadProgress
 		}
 		catch (Exception exc)
 		{
-			// If building or starting the request throws, the exception is only logged.
-			// DoneListener is not called in that case.
+			// If building or starting the request throws, the exception is logged and
+			// DoneListener reports failure.
 			Log.e("AndroidUploadService", exc.getMessage(), exc);
+			if (listener != null)
+				listener.done(false);
 		}
 	}
 
