@@ -101,22 +101,33 @@ public class SendMessageTask extends AsyncTask<HashMap<String, String>, Void, In
                 }
 
                 // send the post request
-                OutputStream os = conn.getOutputStream();
-                DataOutputStream writer = new DataOutputStream(os);
-                // writeBytes keeps only the low byte of each char. No text is lost here because
-                // URL-encoded text is plain ASCII.
-                writer.writeBytes(result.toString());
+                DataOutputStream writer = null;
+                try {
+                    OutputStream os = conn.getOutputStream();
+                    writer = new DataOutputStream(os);
+                    // writeBytes keeps only the low byte of each char. No text is lost here because
+                    // URL-encoded text is plain ASCII.
+                    writer.writeBytes(result.toString());
 
-                writer.flush();
-                writer.close();
+                    writer.flush();
+                    writer.close();
 
-                // get the response
-                String responseMessage = conn.getResponseMessage();
-                Log.d(TAG, "responseMessage " + responseMessage + " - " + conn.getResponseCode());
+                    // get the response
+                    String responseMessage = conn.getResponseMessage();
+                    Log.d(TAG, "responseMessage " + responseMessage + " - " + conn.getResponseCode());
 
-                conn.disconnect();
+                    conn.disconnect();
 
-                return conn.getResponseCode();
+                    return conn.getResponseCode();
+                } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    conn.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
