@@ -126,8 +126,9 @@ public class ProgressNotification {
                 builder.setGroup(TAG);
                 builder.setOngoing(false);
                 builder.setShowWhen(false);
-                builder.getNotification().flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
-                manager.notify(id, builder.build());
+                Notification notification = builder.build();
+                notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
+                manager.notify(id, notification);
                 // This is set after notify, so "preparing" shows now and this text shows from the
                 // next notify onward.
                 builder.setContentText(context.getResources().getString(R.string.download_notification_text, title));
