@@ -97,6 +97,9 @@ public class EventsDetailFragment extends Fragment implements TabsAndDetailsMana
         @Override
         public void onClick(View v) {
             // Reads the event at click time and shares its title with its "url" value.
+            if (eventDataObject == null) {
+                return;
+            }
             ShareHelper.ShareDTO shareDTO = new ShareHelper.ShareDTO(eventDataObject.getTitle(), eventDataObject.getShareUrl());
             ShareHelper.shareIt(getActivity(), shareDTO);
         }
