@@ -129,6 +129,8 @@ public class FCMRegistrationIdSender implements FCMHelper.IFCMRegistrationIdSend
                 Log.e(TAG, "got client protocal exception while trying to send registration id to: " + sendRegistrationIdRequestURL);
             } catch (IOException e) {
                 Log.e(TAG, "got io exception while trying to send regisrtation id to: " + sendRegistrationIdRequestURL + " error: " + e.getMessage());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }
