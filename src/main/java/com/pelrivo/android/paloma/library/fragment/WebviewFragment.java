@@ -175,7 +175,7 @@ public class WebviewFragment extends Fragment implements DynamicTabHelper.IDynam
             while (it.hasNext())
             {
                 String k = it.next();
-                String v = (String)jsonObj.get(k);
+                String v = String.valueOf(jsonObj.get(k));
 
                 retval.put(k, v);
             }
