@@ -61,6 +61,7 @@ public class SettingsDetailsListItem implements IListItem {
         {
             // The empty string fills any format placeholder in the detail resource.
             viewHolder.detail.setText(inflater.getContext().getString(resourceIdDetail, ""));
+            viewHolder.detail.setVisibility(View.VISIBLE);
         }
         else
         {
