@@ -64,12 +64,12 @@ public class SettingsToggleListItem implements IListItem, CompoundButton.OnCheck
         viewHolder.title.setText(inflater.getContext().getString(resourceIdTitle));
         viewHolder.detail.setText(inflater.getContext().getString(resourceIdDetail));
         viewHolder.toggleButton.setTag(settingId);
-        // The listener is attached before setChecked. Restoring the stored state therefore fires
-        // onCheckedChanged whenever it differs from the switch's current state. That saves the
-        // same value again and runs the follow-up calls in onCheckedChanged.
-        viewHolder.toggleButton.setOnCheckedChangeListener(this);
+        // The listener is attached after setChecked, so restoring the stored state does not
+        // fire onCheckedChanged.
+        viewHolder.toggleButton.setOnCheckedChangeListener(null);
         Log.d(TAG, "toggled setting is: " + SettingsHelper.getBoolean(inflater.getContext(), settingId) + " for " + settingId);
         viewHolder.toggleButton.setChecked(SettingsHelper.getBoolean(inflater.getContext(), settingId));
+        viewHolder.toggleButton.setOnCheckedChangeListener(this);
 
         return convertView;
     }
