@@ -159,7 +159,7 @@ public abstract class PlayableDataObject extends BaseDataObject {
     }
 
     /**
-     * Builds the URL from "link". A non-empty validDate is resolved against it as
+     * Builds the URL from "link". A non-empty validDate is appended to it as
      * "dstmp=<validDate>", with "?" or "&" chosen by whether the link already contains "?". A
      * malformed link is logged and gives null.
      */
@@ -171,7 +171,7 @@ public abstract class PlayableDataObject extends BaseDataObject {
                 if (url.toString().contains("?")) {
                     prefix = "&";
                 }
-                url = new URL(url, prefix + "dstmp=" + getValue("validDate"));
+                url = new URL(url.toString() + prefix + "dstmp=" + getValue("validDate"));
             }
             return url;
         } catch (MalformedURLException e) {
