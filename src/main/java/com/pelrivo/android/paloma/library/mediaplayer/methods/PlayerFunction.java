@@ -377,8 +377,9 @@ public class PlayerFunction extends StreamStateListener {
     public PlayerFunction restorePreviousState() {
         if (previousState != null && previousState.dataObject() != null) {
             PlayableDataObject dataObject = previousState.dataObject();
+            boolean wasPlaying = previousState.isPlaying();
             setDataObject(context, dataObject);
-            if (previousState.isPlaying()) {
+            if (wasPlaying) {
                 play();
             }
         }
