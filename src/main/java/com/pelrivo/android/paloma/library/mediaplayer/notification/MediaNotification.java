@@ -48,6 +48,7 @@ public class MediaNotification {
     private Notification notification;
     private int smallIcon = 0;
     private boolean restarted = false;
+    private int largeIconRequest = 0;
 
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     private NotificationCompat.Action.Builder getAction(String name, @DrawableRes int icon, CharSequence string) {
@@ -126,7 +127,7 @@ public class MediaNotification {
 
     /**
      * Re-reads the shown state from the status bar. Below M there is no active-notification query,
-     * so the state is reported as false. When the manager is still null because show() never ran,
+     * so isShown is left as it is. When the manager is still null because show() never ran,
      * isShown is left as it is.
      */
     private void setIsShown() {
@@ -139,9 +140,6 @@ public class MediaNotification {
                         this.isShown = true;
                     }
                 }
-            }
-            else {
-                this.isShown = false;
             }
         }
     }
@@ -361,6 +359,7 @@ public class MediaNotification {
 
     public void setLargeIconID(final int imageId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            final int request = ++this.largeIconRequest;
             // A non-positive id counts as no image.
             if (imageId <= 0) {
                 this.setLargeIcon(null);
@@ -381,7 +380,9 @@ public class MediaNotification {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setLargeIcon(bitmap);
+                                    if (request == largeIconRequest) {
+                                        setLargeIcon(bitmap);
+                                    }
                                 }
                             });
                         }
@@ -397,6 +398,7 @@ public class MediaNotification {
 
     public void setLargeIconURL(final String url) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            final int request = ++this.largeIconRequest;
             // StringUtils.isEmpty is true for both null and "", which clears the icon.
             if (StringUtils.isEmpty(url)) {
                 this.setLargeIcon(null);
@@ -416,7 +418,9 @@ public class MediaNotification {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setLargeIcon(bitmap);
+                                    if (request == largeIconRequest) {
+                                        setLargeIcon(bitmap);
+                                    }
                                 }
                             });
                         }
