@@ -535,6 +535,8 @@ public class PopupPlayer extends PlayerView implements MNGBannerListener{
                     // load errors use the error image above.
                     findViewById(R.id.popup_player_container).setBackgroundColor(Color.WHITE);
                 }
+            } else {
+                findViewById(R.id.popup_player_container).setBackgroundResource(playableDataObject.getPlayerBackgroundImageRessource());
             }
         } catch (Exception e) {
             Log.w(TAG, e);
