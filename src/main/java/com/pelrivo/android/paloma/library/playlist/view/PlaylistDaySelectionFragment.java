@@ -36,6 +36,7 @@ public class PlaylistDaySelectionFragment extends Fragment implements TabsAndDet
 	private TextView headerTitle;
 	private String channelTitle;
 	private String headerString;
+	private LocalDate listedDay;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,8 +78,9 @@ public class PlaylistDaySelectionFragment extends Fragment implements TabsAndDet
 		// days back.
 		int day_offset = Application.getInstance().isDefjay() || Application.getInstance().isDiggaFM() ? 1 : 7;
 		
+		listedDay = LocalDate.now();
 		for (int i=0; i<day_offset; i++){
-			listItems.add(new PlaylistDateItem(getActivity().getLayoutInflater(), LocalDate.now().minusDays(i)));
+			listItems.add(new PlaylistDateItem(getActivity().getLayoutInflater(), listedDay.minusDays(i)));
 		}
 		listAdapter.notifyDataSetChanged();
 	}
@@ -90,9 +92,9 @@ public class PlaylistDaySelectionFragment extends Fragment implements TabsAndDet
 				
 				BaseDataObject fillSongList = new BaseDataObject("date");
 				// The row index is turned back into a date with the same subtraction as
-				// displayDates. It is taken from the clock at tap time, so a tap after midnight
-				// points one day later than the row showed.
-				LocalDate date = LocalDate.now().minusDays(i);
+				// displayDates. It starts from the day the list was built, so it matches the
+				// row shown.
+				LocalDate date = listedDay.minusDays(i);
 				
 				// LocalDate.toString() gives the ISO form yyyy-MM-dd.
 				fillSongList.addValue("date", date.toString());
