@@ -236,10 +236,14 @@ public class PlaylistFragment extends Fragment implements DataManager.IDataListe
         // Favourites are read once and passed to every row's data object, so each song can carry
         // its favourite state.
         final List<PlaylistDataObject> favouriteDataObjects = (List<PlaylistDataObject>) Application.getDataManager().getData("favourite", PlaylistDataObject.class);
+        if (this.getActivity() == null)
+            return;
 
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (PlaylistFragment.this.getActivity() == null)
+                    return;
 
                 Log.v(TAG, "displayPlaylistForPast - ResponseSize: " + response.size());
                 // With the cap below, 35 songs show as 20 rows for those flavours. Other flavours
@@ -285,6 +289,8 @@ public class PlaylistFragment extends Fragment implements DataManager.IDataListe
     }
 
     private void showError() {
+        if (this.getActivity() == null)
+            return;
         // The spinner is hidden and the list (empty or partly filled) is shown before the dialog
         // appears.
         this.finishUpdate();
