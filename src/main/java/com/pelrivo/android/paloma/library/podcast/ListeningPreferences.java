@@ -33,7 +33,7 @@ public class ListeningPreferences {
     /**
      * One shared instance: the context from the first call is kept and later contexts are ignored.
      */
-    public static Methods with(Context context) {
+    public static synchronized Methods with(Context context) {
         if (methods == null) {
             methods = new Methods(context);
         }
@@ -223,14 +223,16 @@ public class ListeningPreferences {
          * Returns false when the id is not stored, and then nothing is written.
          */
         public boolean delete(int id) {
-            int index = findIndexForId(id);
-            if (index >= 0) {
-                List<ListenItem> list = loadList();
-                list.remove(index);
-                saveAll(list);
-                return true;
+            synchronized (lock) {
+                int index = findIndexForId(id);
+                if (index >= 0) {
+                    List<ListenItem> list = loadList();
+                    list.remove(index);
+                    saveAll(list);
+                    return true;
+                }
+                return false;
             }
-            return false;
         }
 
         public void remove(ListenItem listenItem) {
