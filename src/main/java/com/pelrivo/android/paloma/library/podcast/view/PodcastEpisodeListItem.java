@@ -37,6 +37,7 @@ public class PodcastEpisodeListItem implements IListItem {
 	private DeleteListener deleteListener;
 	private ButtonHelperDownload downloadHelper;
 	private ButtonHelperDelete deleteHelper;
+	private DownloadButton boundButton;
 
 	public PodcastEpisodeListItem(LayoutInflater inflater, PodcastEpisodeDataObject episode, DeleteListener deleteListener) {
 		this.inflater = inflater;
@@ -69,6 +70,9 @@ public class PodcastEpisodeListItem implements IListItem {
 		vHolder.tvPlay.setText(playing ? R.string.podcast_stop : R.string.podcast_play);
 		vHolder.tvPlay.setOnClickListener(onPlayClick);
 
+		if (vHolder.item != null && vHolder.item != this)
+			vHolder.item.unbindDownloadButton(vHolder.downloadButton);
+		vHolder.item = this;
 		bindDownloadButton(vHolder.downloadButton);
 		return convertView;
 	}
@@ -98,6 +102,7 @@ public class PodcastEpisodeListItem implements IListItem {
 			downloadHelper.setButton(button);
 			deleteHelper.setButton(button);
 		}
+		boundButton = button;
 		Download download = Download.with(button.getContext(), episode.id());
 		download.setDownloadListener(downloadHelper);
 		download.setFileDeletion(deleteHelper);
@@ -109,6 +114,15 @@ public class PodcastEpisodeListItem implements IListItem {
 		else
 			button.reset();
 		button.setOnClickListener(onDownloadClick);
+	}
+
+	private void unbindDownloadButton(DownloadButton button) {
+		if (boundButton != button)
+			return;
+		Download download = Download.with(button.getContext(), episode.id());
+		download.setDownloadListener(null);
+		download.setFileDeletion(null);
+		boundButton = null;
 	}
 
 	View.OnClickListener onPlayClick = new View.OnClickListener() {
@@ -159,5 +173,6 @@ public class PodcastEpisodeListItem implements IListItem {
 		TextView tvInfo;
 		TextView tvPlay;
 		DownloadButton downloadButton;
+		PodcastEpisodeListItem item;
 	}
 }
