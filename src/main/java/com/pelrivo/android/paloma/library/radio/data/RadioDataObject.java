@@ -35,7 +35,7 @@ public class RadioDataObject extends PlayableDataObject {
             try {
                 JSONObject jsonObject = new JSONObject(data1);
                 if (jsonObject.has("name")) {
-                    addValue("t", jsonObject.getString("t"));
+                    addValue("t", jsonObject.getString("name"));
                 }
                 // This check runs after the "name" check, so a "title" entry overrides any "t"
                 // value set above.
@@ -46,7 +46,7 @@ public class RadioDataObject extends PlayableDataObject {
                     addValue("d", jsonObject.getString("d"));
                 }
                 if (jsonObject.has("picplayer")) {
-                    addValue("img", jsonObject.getString("img"));
+                    addValue("img", jsonObject.getString("picplayer"));
                 }
                 // Low and high quality stream URLs are stored separately, and getLink returns only
                 // the high quality one.
@@ -171,7 +171,7 @@ public class RadioDataObject extends PlayableDataObject {
             }
 
             if (Internet.isConnected(context)) {
-                setCover(getDEBUGIMAGE());
+                setCover(getImageUrl());
                 // The context is cast to MainActivity here. The cast session receives the object
                 // the player now holds.
                 if (((MainActivity) context).isCastConnect()) {
