@@ -68,7 +68,9 @@ public class RadioListItem implements IListItem {
 
         @Override
         public void onStreamStart(PlayableDataObject dataObject) {
-            leftImageView.setSelected(StringUtils.equalsIgnoreCase(leftRadioDataObject.getLink(), dataObject.getLink()));
+            if (leftImageView.getTag(R.id.radio_listitem_left) == RadioListItem.this) {
+                leftImageView.setSelected(StringUtils.equalsIgnoreCase(leftRadioDataObject.getLink(), dataObject.getLink()));
+            }
         }
     };
 
@@ -76,19 +78,24 @@ public class RadioListItem implements IListItem {
 
         @Override
         public void onStreamStart(PlayableDataObject dataObject) {
-            rightImageView.setSelected(StringUtils.equalsIgnoreCase(rightRadioDataObject.getLink(), dataObject.getLink()));
+            if (rightImageView.getTag(R.id.radio_listitem_right) == RadioListItem.this) {
+                rightImageView.setSelected(StringUtils.equalsIgnoreCase(rightRadioDataObject.getLink(), dataObject.getLink()));
+            }
         }
     };
 
     /**
-     * One stop listener clears both icons. The right icon is absent in a one-stream row.
+     * One stop listener clears both icons while they still show this row. The right icon is absent
+     * in a one-stream row.
      */
     OnStreamStop onStreamStop = new OnStreamStop() {
 
         @Override
         public void onStreamStopped(PlayableDataObject dataObject, boolean preparing) {
-            leftImageView.setSelected(false);
-            if (rightImageView != null) {
+            if (leftImageView.getTag(R.id.radio_listitem_left) == RadioListItem.this) {
+                leftImageView.setSelected(false);
+            }
+            if (rightImageView != null && rightImageView.getTag(R.id.radio_listitem_right) == RadioListItem.this) {
                 rightImageView.setSelected(false);
             }
         }
@@ -133,6 +140,7 @@ public class RadioListItem implements IListItem {
             }
 
             leftImageView = (SquareImageView) view.findViewById(R.id.radio_listitem_left);
+            leftImageView.setTag(R.id.radio_listitem_left, this);
             // Each bind registers again. RadioFragment removes all live-stream listeners before it
             // builds new rows.
             Player.getInstance().registerForStreamStart(onStreamStartLeft, leftRadioDataObject);
@@ -165,6 +173,7 @@ public class RadioListItem implements IListItem {
             }
 
             rightImageView = (SquareImageView) view.findViewById(R.id.radio_listitem_right);
+            rightImageView.setTag(R.id.radio_listitem_right, this);
             Player.getInstance().registerForStreamStart(onStreamStartRight, rightRadioDataObject);
             Player.getInstance().registerForStreamStop(onStreamStop, rightRadioDataObject);
             view.findViewById(R.id.radio_listitem_right).setOnClickListener(onRightRadioIconClickListener);
