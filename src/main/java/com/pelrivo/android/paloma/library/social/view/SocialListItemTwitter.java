@@ -156,7 +156,7 @@ public class SocialListItemTwitter implements IListItem, View.OnClickListener {
         if (clickedItem == R.id.listitem_social_share_button) {
             // The shared text is the post text, a blank line, then the post URL; a null post text
             // becomes "null". The inflater's context must be a MainActivity.
-            ShareHelper.shareIt((MainActivity) inflater.getContext(), new ShareHelper.ShareDTO(socialHeadDO.getName(), socialDO.getPostText()+"\n\n"+socialDO.getPostUrl()));
+            ShareHelper.shareIt((MainActivity) inflater.getContext(), new ShareHelper.ShareDTO(socialHeadDO != null ? socialHeadDO.getName() : "", socialDO.getPostText()+"\n\n"+socialDO.getPostUrl()));
         } else {
             ((MainActivity) parentFragment.getActivity()).showDetailOverlay(socialDO.getPostUrl());
         }
