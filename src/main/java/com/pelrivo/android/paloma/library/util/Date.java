@@ -8,6 +8,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
+import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
 /**
@@ -20,12 +21,12 @@ public class Date {
      * @return int 0 für heute , 1 für morgen, 2 für übermorgen, andernfalls muss manuell formatiert werden
      */
     public static int compareDateWithToday(Calendar dateToCheck) {
-        // Returns the difference in day of year between dateToCheck and today. Days after today
+        // Returns the difference in calendar days between dateToCheck and today. Days after today
         // give positive values and earlier days negative ones, e.g. two days ahead gives 2.
         Calendar today = Calendar.getInstance();
 
-        //todo Jahrwechselcheck fehlt
-        return dateToCheck.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+        // Tage werden über Jahresgrenzen hinweg gezählt
+        return Days.daysBetween(LocalDate.fromCalendarFields(today), LocalDate.fromCalendarFields(dateToCheck)).getDays();
     }
 
     private static int compareTimeWithNow(Calendar calendarToCompare) {
@@ -45,7 +46,7 @@ public class Date {
             // timeStamp is in seconds since the epoch. A null value throws while unboxing, is
             // caught below and gives an empty string.
             calendar.setTimeInMillis(timeStamp * 1000L);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
+            calendar.setTimeZone(tz);
             java.util.Date currentTimeZone = calendar.getTime();
             // Month names are German because of Locale.GERMAN, whatever the device locale is.
             SimpleDateFormat sdf = new SimpleDateFormat("dd. MMMM yyyy HH:mm", Locale.GERMAN);
@@ -61,7 +62,7 @@ public class Date {
             Calendar calendar = Calendar.getInstance();
             TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(timeStamp * 1000L);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
+            calendar.setTimeZone(tz);
             java.util.Date currentTimeZone = calendar.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMAN);
             return sdf.format(currentTimeZone) + " Uhr";
@@ -76,7 +77,7 @@ public class Date {
             Calendar calendar = Calendar.getInstance();
             TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(timeStamp * 1000L);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
+            calendar.setTimeZone(tz);
             java.util.Date currentTimeZone = calendar.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("dd. MMMM yyyy", Locale.GERMAN);
             return sdf.format(currentTimeZone);
@@ -127,7 +128,7 @@ public class Date {
             final Calendar calendarFrom = Calendar.getInstance();
             TimeZone tz = TimeZone.getDefault();
             calendarFrom.setTimeInMillis(Long.valueOf(timeStamp) * 1000L);
-            calendarFrom.add(Calendar.MILLISECOND, tz.getOffset(calendarFrom.getTimeInMillis()));
+            calendarFrom.setTimeZone(tz);
             java.util.Date currentTimeZone = calendarFrom.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.GERMAN);
 
@@ -157,7 +158,7 @@ public class Date {
             Calendar calendar = Calendar.getInstance();
             TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(timeStamp * 1000L);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
+            calendar.setTimeZone(tz);
             java.util.Date currentTimeZone = calendar.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.GERMAN);
             return sdf.format(currentTimeZone);
