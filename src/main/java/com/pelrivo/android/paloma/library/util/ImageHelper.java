@@ -56,9 +56,10 @@ public class ImageHelper {
 		if (cursor == null) {
 			result = contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			result = cursor.getString(idx);
+			if (cursor.moveToFirst() && idx >= 0) {
+				result = cursor.getString(idx);
+			}
 			cursor.close();
 		}
 		return result;
