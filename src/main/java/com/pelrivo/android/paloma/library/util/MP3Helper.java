@@ -10,9 +10,19 @@ public class MP3Helper {
 		if (pathname == null || pathname.isEmpty()) 
 			return 0;
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		mmr.setDataSource(pathname);
-		// Duration in whole seconds, truncated, e.g. 2999 ms gives 2. A null or empty path gives
-		// 0.
-		return (int) (Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000L);
+		try {
+			mmr.setDataSource(pathname);
+			// Duration in whole seconds, truncated, e.g. 2999 ms gives 2. A null or empty path gives
+			// 0.
+			String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			if (duration == null)
+				return 0;
+			return (int) (Long.parseLong(duration) / 1000L);
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+			}
+		}
 	}
 }
