@@ -45,7 +45,7 @@ public class RoundedImageTransformation implements Transformation {
         paint.setShader(shader);
         paint.setAntiAlias(true);
 
-        RectF rect = new RectF(0, 0, source.getWidth(), source.getHeight());
+        RectF rect = new RectF(0, 0, size, size);
         // radiusPercentage is a fraction, not a percent. A value of 0.1 on a 200 px square source
         // gives 20 px corners.
         canvas.drawRoundRect(rect, radiusPercentage * source.getWidth(), radiusPercentage * source.getHeight(), paint);
@@ -57,7 +57,7 @@ public class RoundedImageTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "rounded_corners";
+        return "rounded_corners_" + radiusPercentage;
     }
 
 }
