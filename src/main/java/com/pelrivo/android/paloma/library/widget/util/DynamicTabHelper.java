@@ -167,7 +167,7 @@ public class DynamicTabHelper {
 					// A non-numeric day count makes Integer.valueOf throw, and the fixed chain
 					// below is used instead.
 					Log.e(TAG, e.getMessage());
-					fragmentActivities = new Class<?>[] { PlaylistChannelSelectionFragment.class, PlaylistFragment.class, PlaylistFragment.class };
+					fragmentActivities = new Class<?>[] { PlaylistChannelSelectionFragment.class, PlaylistDaySelectionFragment.class, PlaylistFragment.class };
 				}
 			} 
 			else if (FRAGMENT_TYPE_FAVORITES.equals(viewType)) {
