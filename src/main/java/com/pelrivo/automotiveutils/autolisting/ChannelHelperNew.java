@@ -69,7 +69,7 @@ public class ChannelHelperNew {
      * Wraps the other way. The channel before index 0 is the last one.
      */
     public static String getPreviousMediaId(String currentId) {
-        if (channels.indexOf(getChannelForId(currentId)) == 0) {
+        if (channels.indexOf(getChannelForId(currentId)) <= 0) {
             return channels.get(channels.size() - 1).getuId();
         } else {
             return channels.get(channels.indexOf(getChannelForId(currentId)) - 1).getuId();
