@@ -105,6 +105,7 @@ public class PlayerHolderNew implements Player.EventListener, StreamListener.Str
         playbackState = state;
         setPlaybackState(state, 0);
         if (state == PlaybackState.STATE_PLAYING) {
+            handler.removeCallbacks(positionUpdater);
             handler.postDelayed(positionUpdater, 0);
         }
         if (playbackState == PlaybackState.STATE_PAUSED ||
@@ -144,15 +145,12 @@ public class PlayerHolderNew implements Player.EventListener, StreamListener.Str
     }
 
     /**
-     * Loading activity alone picks the reported state here; playWhenReady is not consulted.
+     * Loading activity only re-publishes the state derived from the player's own state and
+     * playWhenReady.
      */
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        if (isLoading) {
-            setPlayerState(PlaybackState.STATE_BUFFERING);
-        } else {
-            setPlayerState(PlaybackState.STATE_PLAYING);
-        }
+        onPlayerStateChanged(player.getPlayWhenReady(), player.getPlaybackState());
     }
 
     @Override
