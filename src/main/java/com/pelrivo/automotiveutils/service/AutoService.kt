@@ -53,6 +53,7 @@ class AutoService :
     private val mediaStatusReceiver = MediaConnectionReceiver()
     private val noisyReceiver = NoisyReceiver()
     private val networkReceiver = NetworkReceiver()
+    private var receiversRegistered = false
 
     private val channels = ArrayList<ChannelModel>()
     private var whichProject : String= ""
@@ -84,7 +85,7 @@ class AutoService :
     override fun notifyChildren() = this.notifyChildrenChanged("root")
 
     override fun onAudioFocusChange(focusChange: Int) {
-        // Other changes, such as permanent loss or ducking, leave the player as it is.
+        // Other changes, such as ducking, leave the player as it is.
         when (focusChange) {
             AudioManager.AUDIOFOCUS_GAIN -> {
                 //AUDIOFOCUS_GAIN
@@ -93,6 +94,10 @@ class AutoService :
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 //AUDIOFOCUS_LOSS_TRANSIENT
                 playerHolder.pausePlaying()
+            }
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                //AUDIOFOCUS_LOSS
+                playerHolder.stopPlaying()
             }
         }
     }
@@ -132,12 +137,16 @@ class AutoService :
         registerReceiver(mediaStatusReceiver, IntentFilter("com.google.android.gms.car.media.STATUS"))
         registerReceiver(noisyReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        receiversRegistered = true
     }
 
     override fun onDestroy() {
-        unregisterReceiver(mediaStatusReceiver)
-        unregisterReceiver(noisyReceiver)
-        unregisterReceiver(networkReceiver)
+        if (receiversRegistered) {
+            unregisterReceiver(mediaStatusReceiver)
+            unregisterReceiver(noisyReceiver)
+            unregisterReceiver(networkReceiver)
+            receiversRegistered = false
+        }
         playerHolder.releasePlayer()
         session.release()
         timer.cancel()
@@ -189,6 +198,7 @@ class AutoService :
         unregisterReceiver(mediaStatusReceiver)
         unregisterReceiver(noisyReceiver)
         unregisterReceiver(networkReceiver)
+        receiversRegistered = false
         playerHolder.releasePlayer()
         session.release()
         timer.cancel()
@@ -263,10 +273,8 @@ class AutoService :
         }
 
         override fun onPlayFromMediaId(mediaId: String, extras: Bundle) {
-            // Selecting the id that is already last does nothing, even when playback is paused or
-            // stopped.
-            if (lastMediaId != mediaId)
-                playFromId(mediaId)
+            // Selecting a channel always plays it, including the id that is already last.
+            playFromId(mediaId)
         }
 
         override fun onPrepare() {

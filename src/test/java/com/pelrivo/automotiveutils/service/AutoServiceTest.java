@@ -192,6 +192,13 @@ public class AutoServiceTest {
 	}
 
 	@Test
+	public void aServiceWhoseTaskWasRemovedIsDestroyedWithoutError() {
+		AutoService service = Robolectric.buildService(AutoService.class).create().get();
+		service.onTaskRemoved(null);
+		service.onDestroy();
+	}
+
+	@Test
 	public void pauseStopAndALossOfAudioFocusStopThePlayer() {
 		playFromListing("defjay");
 		AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
