@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.pelrivo.automotiveutils.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class Util {
@@ -37,7 +38,9 @@ public class Util {
             try {
                 // This blocking network read must run off the Android main thread; any IOException
                 // leaves the result null.
-                streamImage = BitmapFactory.decodeStream(new URL("http://cover-data.example/station/cover-xmas-400.png").openConnection().getInputStream());
+                try (InputStream in = new URL("http://cover-data.example/station/cover-xmas-400.png").openConnection().getInputStream()) {
+                    streamImage = BitmapFactory.decodeStream(in);
+                }
             } catch (IOException e) {
 
                 System.out.println(e);
@@ -53,7 +56,13 @@ public class Util {
     public static boolean isConnected(Context context) throws InterruptedException, IOException {
         String command = "ping -c 1 " + context.getString(R.string.connectivity_check_host);
         // If the command cannot be started, exec throws IOException instead of returning false.
-        return Runtime.getRuntime().exec(command).waitFor() == 0;
+        Process process = Runtime.getRuntime().exec(command);
+        try {
+            return process.waitFor() == 0;
+        } finally {
+            // destroy also closes the process's pipe streams
+            process.destroy();
+        }
     }
 
 }
