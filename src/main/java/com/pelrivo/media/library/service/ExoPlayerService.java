@@ -529,6 +529,7 @@ public class ExoPlayerService extends Service implements
     @Override
     public void onDestroy() {
         Log.d("ExoPlayerService", "enter onDestroy()");
+        this.reconnectHandler.removeMessages(1);
         if (this.player != null) {
 
             // Playback is stopped first only when READY, so listeners receive onStreamStop.
@@ -711,6 +712,9 @@ public class ExoPlayerService extends Service implements
             }
             MediaSource videoSource =
                     buildMediaSource(Uri.parse(getCurrentMediaInfos().getUrl()));
+            if (adsLoader != null) {
+                adsLoader.release();
+            }
             adsLoader = new ImaAdsLoader(getApplicationContext(), Uri.parse(getCurrentMediaInfos().getAdsURL()));
             adsLoader.setPlayer(player);
             for(VideoAdPlayer.VideoAdPlayerCallback prl : getCurrentMediaInfos().getVideoAdPlayerCallbacks()) {
@@ -859,6 +863,11 @@ public class ExoPlayerService extends Service implements
     public void pause(final boolean useNotification, final boolean result) {
 
         this.reconnectHandler.removeMessages(1);
+        // Only the transient focus loss pauses without the notification; any other pause drops its
+        // resume on GAIN.
+        if (useNotification) {
+            mWasPlayingWhenTransientLoss = false;
+        }
 
         if (player == null) return;
         if (this.currentMediaInfos != null) {
@@ -894,6 +903,9 @@ public class ExoPlayerService extends Service implements
     public void stop(final boolean useNotification, final boolean result) {
 
         this.reconnectHandler.removeMessages(1);
+        if (useNotification) {
+            mWasPlayingWhenTransientLoss = false;
+        }
 
         if (player == null) return;
         Log.d("ExoPlayerService", "called stop: " + this.currentMediaInfos + " (" + player.getPlaybackState() + ")");
@@ -1100,7 +1112,7 @@ public class ExoPlayerService extends Service implements
                         && playingMediaInfos != null
                         && currentMediaInfos.needsSeek
                         && currentMediaInfos.url.equalsIgnoreCase(this.playingMediaInfos.url)) {
-                    if(currentMediaInfos.startPosition != player.getCurrentPosition()) {
+                    if(!player.getPlayWhenReady() && currentMediaInfos.startPosition != player.getCurrentPosition()) {
                         try{
                             player.seekTo((getDuration()>0) ? Math.min(getDuration(), currentMediaInfos.startPosition) : currentMediaInfos.startPosition);
                         }catch (Exception e) {

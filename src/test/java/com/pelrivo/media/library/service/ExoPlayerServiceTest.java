@@ -1,9 +1,11 @@
 package com.pelrivo.media.library.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Looper;
 
@@ -106,6 +108,20 @@ public class ExoPlayerServiceTest {
 
 		assertEquals("start", heard.get(heard.size() - 1));
 		assertTrue(service.isPlaying());
+	}
+
+	@Test
+	public void aStreamStoppedDuringACallStaysStoppedWhenTheCallEnds() {
+		service.setCurrentMediaInfos(new ExoPlayerService.MediaInfos.Builder(server.url("/live/defjay_hq").toString()).build());
+		service.play();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		// the user's stop, as the app's player sends it
+		service.stop(true, false);
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(service.isPlaying());
 	}
 
 	@Test
