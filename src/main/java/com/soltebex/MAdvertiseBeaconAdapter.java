@@ -89,7 +89,7 @@ public class MAdvertiseBeaconAdapter {
                         String adapter = jsonObject.getString("adapter");//emri i adapter
                         JSONObject params = jsonObject.getJSONObject("params");
                         HashMap<String, String> hashMap = new HashMap<>();
-                        for (int k = 0; k < params.names().length(); k++) {
+                        for (int k = 0; k < params.length(); k++) {
                             hashMap.put(params.names().getString(k), params.getString(params.names().getString(k)));
                         }
 

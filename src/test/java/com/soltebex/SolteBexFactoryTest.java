@@ -86,6 +86,13 @@ public class SolteBexFactoryTest extends AdServerTest {
     }
 
     @Test
+    public void aBeaconWithoutParamsStillLetsTheSdkStart() {
+        serve("/v2.13/" + APP_ID, "{\"beacons\":[{\"door\":{\"priority\":1,\"adapter\":\"b4s\",\"params\":{}}}]}");
+        initializeSdk();
+        assertTrue(SolteBexFactory.isInitialized());
+    }
+
+    @Test
     public void bannerLoadsShowsCountsItsImpressionAndOpensItsClick() throws Exception {
         initializeSdk();
         serveAd("news", imageAd("banner", 42));
