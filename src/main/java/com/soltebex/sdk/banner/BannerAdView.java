@@ -358,6 +358,12 @@ public class BannerAdView extends BaseAdView implements MNGAd {
 
                 handler2.post(new Runnable() {
                     @Override public void run() {
+                        if (adResponse == null) {
+                            return;
+                        }
+                        if (impressionTracker != null) {
+                            impressionTracker.destroy();
+                        }
                         impressionTracker = new ImpressionTracker(context);
                         impressionTracker.trackImpression(adResponse);
                     }
