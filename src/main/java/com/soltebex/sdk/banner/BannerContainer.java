@@ -167,6 +167,7 @@ import com.soltebex.sdk.vpaid.VpaidAdView;
 
             @Override
             public void onAdError(Exception exception) {
+                notifyLoadFailed(exception.getMessage());
             }
 
             @Override
