@@ -28,7 +28,7 @@ public class InfeedAdView extends BaseAdView implements MNGAd {
     private Context context;
 
     /**
-     * Replaced on every impression; destroy() releases only the latest one.
+     * Replaced on every impression; the previous one is destroyed first, and destroy() releases the latest one.
      */
     private ImpressionTracker webView;
 
@@ -263,6 +263,12 @@ public class InfeedAdView extends BaseAdView implements MNGAd {
                     public void run() {
                         // Created inside the posted runnable, so the tracker is built on the
                         // handler's thread rather than the caller's.
+                        if (adResponse == null) {
+                            return;
+                        }
+                        if (webView != null) {
+                            webView.destroy();
+                        }
                         webView = new ImpressionTracker(context);
                         webView.trackImpression(adResponse);
                     }
