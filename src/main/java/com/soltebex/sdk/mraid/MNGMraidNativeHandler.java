@@ -316,8 +316,9 @@ public class MNGMraidNativeHandler {
         for (String day : split) {
             int day_i = Integer.parseInt(day);
             if (day_i == 7) day_i = 0;
+            String dayCode = dayOfWeekCode(day_i);
             if (!added[day_i]) {
-                montageCalendarString.append(dayOfWeekCode(day_i)).append(",");
+                montageCalendarString.append(dayCode).append(",");
                 added[day_i] = true;
             }
         }
@@ -355,9 +356,10 @@ public class MNGMraidNativeHandler {
         String[] split = days.split(",");
         for (String month : split) {
             int month_i = Integer.parseInt(month);
+            String monthDay = formatMonthDay(month_i);
             int olc = month_i + 31;
             if (!added[olc]) {
-                montageCalendarString.append(formatMonthDay(month_i)).append(",");
+                montageCalendarString.append(monthDay).append(",");
                 added[olc] = true;
             }
         }
