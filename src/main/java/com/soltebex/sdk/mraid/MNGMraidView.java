@@ -174,13 +174,17 @@ public class MNGMraidView extends FrameLayout implements MNGMraidController {
 
             @Override
             public void onLost() {
-                baseWebView.setWatching(false);
+                if (baseWebView != null) {
+                    baseWebView.setWatching(false);
+                }
 
             }
 
             @Override
             public void onDetected() {
-                baseWebView.setWatching(true);
+                if (baseWebView != null) {
+                    baseWebView.setWatching(true);
+                }
 
             }
         };
