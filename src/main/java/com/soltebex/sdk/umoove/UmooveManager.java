@@ -305,7 +305,7 @@ public class UmooveManager implements PreviewCallback, SurfaceTextureListener, U
 	}
 
 	/**
-	 * Returns the last front camera found, or null if there is none or opening throws.
+	 * Returns the first front camera found, or null if there is none or opening throws.
 	 */
 	private Camera openFrontFacingCameraGingerbread() {
 	    int cameraCount = 0;
@@ -318,6 +318,7 @@ public class UmooveManager implements PreviewCallback, SurfaceTextureListener, U
 		        Camera.getCameraInfo(camIdx, cameraInfo);
 		        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 	                cam = Camera.open(camIdx);
+	                break;
 		        }
 		    }
 	    } catch (RuntimeException e) {
@@ -747,6 +748,7 @@ public class UmooveManager implements PreviewCallback, SurfaceTextureListener, U
 			umooveEngine.stop();
 			umooveEngine.enableStabilizer(false);
 			stopCamera();
+			cameraRequest = false;
 
 			// -1 marks the rotation as unknown so the next frame does not restart the engine.
 			rotation = -1;
@@ -754,7 +756,7 @@ public class UmooveManager implements PreviewCallback, SurfaceTextureListener, U
 	}
 
 	/**
-	 * The singleton is cleared only when an engine existed; after that, getInstance builds a fresh
+	 * The singleton is always cleared; after that, getInstance builds a fresh
 	 * instance.
 	 */
 	public synchronized void terminate() {
@@ -764,8 +766,8 @@ public class UmooveManager implements PreviewCallback, SurfaceTextureListener, U
 			umooveEngineAvailable = false;
 			umooveEngine.terminate();
 			umooveEngine = null;
-			umooveManagerInstance = null;
 		}
+		umooveManagerInstance = null;
 
 		if(mTextureView != null) {
 			mTextureView.setSurfaceTextureListener(null);
