@@ -315,15 +315,14 @@ public class DeviceUtils {
         // querying the network.
         if (hasfine && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             locationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (locationGPS == null) {
-                return null;
-            }
-            // Math.abs treats a timestamp in the future the same as one equally far in the past.
-            long timeDelta = Math.abs(System.currentTimeMillis() - locationGPS.getTime());
+            if (locationGPS != null) {
+                // Math.abs treats a timestamp in the future the same as one equally far in the past.
+                long timeDelta = Math.abs(System.currentTimeMillis() - locationGPS.getTime());
 
-            if (locationGPS.hasAccuracy() && locationGPS.getAccuracy() < MaxAccuracy
-                    && timeDelta < MaxTime) {
-                return locationGPS;
+                if (locationGPS.hasAccuracy() && locationGPS.getAccuracy() < MaxAccuracy
+                        && timeDelta < MaxTime) {
+                    return locationGPS;
+                }
             }
         }
 
@@ -364,7 +363,7 @@ public class DeviceUtils {
 
             return (getTotalMemoryGb() > MinMemorySize);
         } else {
-            return (getTotalMemory(context) > MinMemorySize);
+            return (getTotalMemoryGb() > MinMemorySize);
         }
     }
 
@@ -657,7 +656,7 @@ public class DeviceUtils {
         }
 
         SdkLogger.debug(TAG, "Unknown screen orientation. Defaulting to portrait.");
-        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     /**
