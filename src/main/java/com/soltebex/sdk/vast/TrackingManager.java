@@ -30,7 +30,7 @@ public class TrackingManager {
         executor = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, taskQueue);
     }
 
-    public static TrackingManager getInstance() {
+    public static synchronized TrackingManager getInstance() {
         if (instance == null) {
             instance = new TrackingManager();
         }
