@@ -118,14 +118,18 @@ public class VastConfigFetcher extends HttpRequestTask {
                                 MNGCompanionAdConfiguration landscapeCompanion = config.getLandscapeCompanion();
 
                                 // add the trackers of the wrapper's companion entries to the existing companion ads
-                                if (portraitCompanion != null && landscapeCompanion != null) {
+                                if (portraitCompanion != null || landscapeCompanion != null) {
                                     for (CompanionEntry companionEntry : wrapper.getCompanionSet().getCompanionEntries()) {
                                         if (!companionEntry.getResource().isAvailable()) {
-                                            portraitCompanion.addClickTrackers(companionEntry.getClickTrackers());
-                                            portraitCompanion.addCreativeViewTrackers(companionEntry.getCreativeViewTrackers());
+                                            if (portraitCompanion != null) {
+                                                portraitCompanion.addClickTrackers(companionEntry.getClickTrackers());
+                                                portraitCompanion.addCreativeViewTrackers(companionEntry.getCreativeViewTrackers());
+                                            }
 
-                                            landscapeCompanion.addClickTrackers(companionEntry.getClickTrackers());
-                                            landscapeCompanion.addCreativeViewTrackers(companionEntry.getCreativeViewTrackers());
+                                            if (landscapeCompanion != null) {
+                                                landscapeCompanion.addClickTrackers(companionEntry.getClickTrackers());
+                                                landscapeCompanion.addCreativeViewTrackers(companionEntry.getCreativeViewTrackers());
+                                            }
                                         }
                                     }
                                 }
