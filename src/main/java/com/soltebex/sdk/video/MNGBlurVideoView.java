@@ -51,6 +51,7 @@ public class MNGBlurVideoView extends RelativeLayout {
     private FrameLayout clickMask;
     private MediaPlayer mediaPlayer;
     private TextureView textureView;
+    private Surface videoSurface;
     private View backgroundView;
     private ImageView blurImageView;
 
@@ -137,8 +138,8 @@ public class MNGBlurVideoView extends RelativeLayout {
                     case AudioManager.AUDIOFOCUS_GAIN:
                         SdkLogger.debug(MNG_BLUR_VIDEO_VIEW_LOG_TAG, "AUDIOFOCUS_GAIN");
                         mediaPlayer.setVolume(savedVolume, savedVolume);
-                        if (videoInfoListener != null && savedVolume != 1f) {
-                            videoInfoListener.volumeChange(1f);
+                        if (videoInfoListener != null && savedVolume != currentVolume) {
+                            videoInfoListener.volumeChange(savedVolume);
                         }
                         if (controlLayer != null) {
                             if (savedVolume == 0) {
@@ -344,6 +345,7 @@ public class MNGBlurVideoView extends RelativeLayout {
                         videoSnapshot = textureView.getBitmap();
                     controlLayer.showCompanionAd(videoSnapshot, coverBitmap != null && !coverBitmap.isRecycled() ? coverBitmap : null, backgroundColor);
                 }
+                playing = false;
                 if (videoListener != null) {
                     videoListener.videoCompleted();
                 }
@@ -380,7 +382,9 @@ public class MNGBlurVideoView extends RelativeLayout {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 SdkLogger.debug(MNG_BLUR_VIDEO_VIEW_LOG_TAG, "providing surface when available");
                 mediaPlayer.setSurface(null);
-                mediaPlayer.setSurface(new Surface(surface));
+                if (videoSurface != null) videoSurface.release();
+                videoSurface = new Surface(surface);
+                mediaPlayer.setSurface(videoSurface);
 
                 if (playing) {
                     play();
@@ -402,18 +406,21 @@ public class MNGBlurVideoView extends RelativeLayout {
                 if (mediaPlayer != null && playing) {
                     SdkLogger.debug(MNG_BLUR_VIDEO_VIEW_LOG_TAG, "providing surface when changed");
                     mediaPlayer.setSurface(null);
-                    mediaPlayer.setSurface(new Surface(surface));
+                    if (videoSurface != null) videoSurface.release();
+                    videoSurface = new Surface(surface);
+                    mediaPlayer.setSurface(videoSurface);
                 }
             }
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Only pause() runs here, and `playing` stays true, so onSurfaceTextureAvailable
-                // knows to restart playback when a new surface arrives.
+                // Only pause() runs here, and `playing` is set back to true, so
+                // onSurfaceTextureAvailable knows to restart playback when a new surface arrives.
                 if (playing) {
                     pause();
+                    playing = true;
                 }
-                return false;
+                return true;
             }
 
             @Override
@@ -566,6 +573,8 @@ public class MNGBlurVideoView extends RelativeLayout {
         progressRunnable = null;
         handler = null;
         if (mediaPlayer != null) mediaPlayer.release();
+        if (videoSurface != null) videoSurface.release();
+        videoSurface = null;
         mediaPlayer = null;
         videoListener = null;
         removeAllViews();
@@ -646,6 +655,7 @@ public class MNGBlurVideoView extends RelativeLayout {
 
     public void pause() {
         paused = true;
+        playing = false;
         if (mediaPlayer != null) {
             SdkLogger.debug(MNG_BLUR_VIDEO_VIEW_LOG_TAG, "Execute media pause command");
             mediaPlayer.pause();
@@ -699,6 +709,7 @@ public class MNGBlurVideoView extends RelativeLayout {
 
     public void startProgressUpdates() {
         if (handler != null && progressRunnable != null) {
+            handler.removeCallbacks(progressRunnable);
             handler.post(progressRunnable);
         }
     }
