@@ -221,8 +221,8 @@ public class VpaidAdView extends RelativeLayout {
     }
 
     private ProgressBar createProgressBar() {
-        ProgressBar progressBar = new ProgressBar(getContext());
-        progressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
+        ProgressBar progressBar = new ProgressBar(getContext(), null,
+                android.R.attr.progressBarStyleSmall);
         RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
