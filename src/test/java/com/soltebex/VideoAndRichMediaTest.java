@@ -259,7 +259,7 @@ public class VideoAndRichMediaTest extends AdServerTest {
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, null);
-        assertTrue(sent("subscribe(function(){window.location='vpaid://AdLoaded';},'AdLoaded')"));
+        assertTrue(sent("subscribe(function(){var f=document.createElement('iframe');f.style.display='none';f.src='vpaid://AdLoaded';document.body.appendChild(f);},'AdLoaded')"));
         assertTrue(sent("window.getVPAIDAd().initAd()"));
         assertFalse(sent("window.getVPAIDAd().startAd()"));
 

@@ -67,6 +67,9 @@ public class VpaidWebView extends WebView {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (request.isForMainFrame() || request.getUrl().toString().equals(scriptUrl)) {
+                    vpaidListener.onAdError();
+                }
             }
 
             @Override
@@ -145,9 +148,9 @@ public class VpaidWebView extends WebView {
     private void subscribeEvent(String subscribe) {
         String js;
         if (subscribe.equals("AdClickThru")) {
-            js = "window.getVPAIDAd().subscribe(function(url){window.location='vpaid://" + subscribe + "'+url;},'" + subscribe + "')";
+            js = "window.getVPAIDAd().subscribe(function(url){var f=document.createElement('iframe');f.style.display='none';f.src='vpaid://" + subscribe + "'+(url||'');document.body.appendChild(f);},'" + subscribe + "')";
         } else {
-            js = "window.getVPAIDAd().subscribe(function(){window.location='vpaid://" + subscribe + "';},'" + subscribe + "')";
+            js = "window.getVPAIDAd().subscribe(function(){var f=document.createElement('iframe');f.style.display='none';f.src='vpaid://" + subscribe + "';document.body.appendChild(f);},'" + subscribe + "')";
         }
         evaluateScript(js);
     }
