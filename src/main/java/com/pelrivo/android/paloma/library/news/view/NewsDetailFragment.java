@@ -93,6 +93,8 @@ public class NewsDetailFragment extends Fragment implements TabsAndDetailsManage
 		@Override
 		public void onClick(View view) {
 			// Needs setData to have run first, because the title and URL come from newsDataObject.
+			if (newsDataObject == null)
+				return;
 			ShareHelper.shareIt(getActivity(), new ShareHelper.ShareDTO(newsDataObject.getTitle(), newsDataObject.getShareUrl()));
 		}
 	};
