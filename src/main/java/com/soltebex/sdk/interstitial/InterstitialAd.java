@@ -235,6 +235,9 @@ public class InterstitialAd implements MNGAd {
         isDisplayed = true;
         // adResponse is non-null here: showAd() returns early unless isAdLoaded().
         adResponse.fireImpressions();
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new ImpressionTracker(context);
         webView.trackImpression(adResponse);
         // Stored on a background thread, so a request made right away may read counters without
