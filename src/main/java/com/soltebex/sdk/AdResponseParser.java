@@ -3,7 +3,7 @@ package com.soltebex.sdk;
 import com.soltebex.sdk.util.AdPlacementType;
 import com.soltebex.sdk.util.AdPosition;
 import com.soltebex.sdk.util.AdType;
-import com.soltebex.sdk.util.AdData2;
+import com.soltebex.sdk.util.ClickType;
 import com.soltebex.sdk.util.SdkLogger;
 import com.soltebex.sdk.video.MNGVideoSettings;
 
@@ -143,10 +143,10 @@ public class AdResponseParser extends HttpRequestTask<MNGAdResponse> {
 				response.setFormat(AdType.VIDEO);
 			}			
 			// Anything other than the external value, including a missing key, means in-app.
-			if (AdData2.EXTERNAL.getValue().equals(json.optString(KEY_CLICK_TYPE))) {
-				response.setClickType(AdData2.EXTERNAL);
+			if (ClickType.EXTERNAL.getValue().equals(json.optString(KEY_CLICK_TYPE))) {
+				response.setClickType(ClickType.EXTERNAL);
 			} else {
-				response.setClickType(AdData2.INAPP);
+				response.setClickType(ClickType.INAPP);
 			}
 			// A missing or unknown placement type falls back to NATIVE.
 			if (AdPlacementType.BANNER.getValue().equals(json.optString(KEY_AD_TYPE))) {

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.soltebex.sdk.appsfire.AFDefaults;
 import com.soltebex.sdk.appsfire.AFLocalization;
 import com.soltebex.sdk.appsfire.MNGAFUtils;
-import com.soltebex.sdk.util.AdData2;
+import com.soltebex.sdk.util.ClickType;
 import com.soltebex.sdk.util.AdPosition;
 import com.soltebex.sdk.util.AdPlacementType;
 import com.soltebex.sdk.util.AdType;
@@ -37,7 +37,7 @@ public class MNGAdResponse implements Parcelable {
     private String contentUrl = "";
     private int background = 0;
     private AdType format;
-    private AdData2 clickType;
+    private ClickType clickType;
     private String urlClick;
     private int refresh;
     private String content = "";
@@ -374,7 +374,7 @@ public class MNGAdResponse implements Parcelable {
      *
      * @return the click type
      */
-    public AdData2 getClickType() {
+    public ClickType getClickType() {
         return clickType;
     }
 
@@ -925,7 +925,7 @@ public class MNGAdResponse implements Parcelable {
      * @param clickType
      *            the new click type
      */
-    public void setClickType(AdData2 clickType) {
+    public void setClickType(ClickType clickType) {
         this.clickType = clickType;
     }
 
@@ -1040,7 +1040,7 @@ public class MNGAdResponse implements Parcelable {
         format = tmpField == -1 ? null : AdType.values()[tmpField];
 
         int tmpClickType = source.readInt();
-        clickType = tmpClickType == -1 ? null : AdData2.values()[tmpClickType];
+        clickType = tmpClickType == -1 ? null : ClickType.values()[tmpClickType];
 
         urlClick = source.readString();
         refresh = source.readInt();

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.soltebex.sdk.MNGAdResponse;
 import com.soltebex.sdk.umoove.MAdvertiseFaceDetection;
-import com.soltebex.sdk.util.AdData2;
+import com.soltebex.sdk.util.ClickType;
 import com.soltebex.sdk.util.AdPosition;
 import com.soltebex.sdk.util.AdType;
 import com.soltebex.sdk.util.DeviceUtils;
@@ -407,7 +407,7 @@ public class MNGMraidView extends FrameLayout implements MNGMraidController {
     public void openUrl(String url) {
         // onOpen is reported whatever DeviceUtils.openUrl does with the URL.
         url = DeviceUtils.replaceMacros(url, adResponse.getAdId(), adResponse.getUrlClick(), adResponse.getRequestBuilder(), adResponse.getSessionId());
-        DeviceUtils.openUrl(url, AdData2.EXTERNAL, getContext());
+        DeviceUtils.openUrl(url, ClickType.EXTERNAL, getContext());
         notifyOpened();
     }
 

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.soltebex.sdk.image.SafeImageView;
-import com.soltebex.sdk.util.AdData2;
+import com.soltebex.sdk.util.ClickType;
 import com.soltebex.sdk.util.DeviceUtils;
 import com.soltebex.sdk.util.HttpUtils;
 import com.soltebex.sdk.util.SdkLogger;
@@ -28,7 +28,7 @@ public class MNGAdChoiceView extends SafeImageView {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceUtils.openUrl(clickUrl, AdData2.EXTERNAL, getContext());
+                    DeviceUtils.openUrl(clickUrl, ClickType.EXTERNAL, getContext());
                 }
             });
         }

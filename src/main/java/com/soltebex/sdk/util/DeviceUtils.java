@@ -609,12 +609,12 @@ public class DeviceUtils {
      * @return {@code true} if the client was able to launch an application to {@code url},
      * {@code false} otherwise.
      */
-    public static boolean openUrl(@NonNull String url, @NonNull AdData2 adData, @NonNull Context context) {
+    public static boolean openUrl(@NonNull String url, @NonNull ClickType clickType, @NonNull Context context) {
         SdkLogger.debug(TAG, "do open Url :" + url);
         Intent i;
         // INAPP opens MNGInAppWebView with the URL in the "extra_url" extra. Every other value
         // hands the URL to whatever app handles ACTION_VIEW.
-        switch (adData) {
+        switch (clickType) {
             case INAPP:
 
                 i = new Intent(context, MNGInAppWebView.class);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.soltebex.sdk.MNGAdResponse;
-import com.soltebex.sdk.util.AdData2;
+import com.soltebex.sdk.util.ClickType;
 import com.soltebex.sdk.util.DeviceUtils;
 import com.soltebex.sdk.util.SdkLogger;
 import com.soltebex.sdk.viewability.OmidSessionManager;
@@ -31,7 +31,7 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
     private TrackingManager tracker;
     private VastListener listener;
     private MNGVastConfiguration config;
-    private AdData2 adData;
+    private ClickType clickType;
 
     private MNGMediaFile mediaFile;
     private MNGBlurVideoView videoView;
@@ -63,7 +63,7 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
         // config and mediaFile must be set before createVideoView, which hands config to the video
         // view and whose control listener reads both.
         config = response.getVastConfiguration();
-        adData = response.getClickType();
+        clickType = response.getClickType();
 
         mediaFile = config.getMediaFile();
 
@@ -82,7 +82,7 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
 
     @Override
     public void onClick(String url) {
-        DeviceUtils.openUrl(url, adData, getContext());
+        DeviceUtils.openUrl(url, clickType, getContext());
         // Companion clicks fire the companion's own click trackers, not the linear ones.
         tracker.sendTracking(videoView.getCompanionConfig().getClickTrackers(), null, videoView.getMediaProgress(), mediaFile.getUrl());
         if (listener != null) {
@@ -113,7 +113,7 @@ public class MNGVastView extends RelativeLayout implements MNGVastWebView.WebVie
     @Override
     public void videoClicked() {
         SdkLogger.debug("MNGVastViewTAG", "video Clicked");
-        DeviceUtils.openUrl(config.getClickThroughUrl(), adData, getContext());
+        DeviceUtils.openUrl(config.getClickThroughUrl(), clickType, getContext());
         tracker.sendTracking(config.getClickTrackers(), null, videoView.getMediaProgress(), mediaFile.getUrl());
         if (listener != null) {
             SdkLogger.debug("MNGVastViewTAG", "video clicked, media progress: " + videoView.getMediaProgress());
