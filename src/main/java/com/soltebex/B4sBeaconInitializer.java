@@ -3,7 +3,7 @@ package com.soltebex;
 import android.app.Application;
 
 import com.soltebex.util.Beacon;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 
 /**
  * Hands a "b4s" beacon of the dispatcher configuration to the B4S beacon library. That library is
@@ -15,7 +15,7 @@ class B4sBeaconInitializer {
     private static final String TAG = B4sBeaconInitializer.class.getSimpleName();
 
     static void init(Beacon beacon, Application application) {
-        Logger2.info(TAG, "B4S beacon " + beacon.getId() + " for " + application.getPackageName()
+        Logger.info(TAG, "B4S beacon " + beacon.getId() + " for " + application.getPackageName()
                 + " with params " + beacon.getParams());
     }
 }

@@ -8,7 +8,7 @@ import com.soltebex.util.Beacon;
 import com.soltebex.util.BeaconComparator;
 import com.soltebex.sdk.util.DeviceUtils;
 import com.soltebex.util.ConfigStore;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,11 +102,11 @@ public class MAdvertiseBeaconAdapter {
                 Collections.sort(listBeacons, new BeaconComparator());
 
             } catch (JSONException e) {
-                Logger2.error(TAG, "JSONException :" + e.toString());
+                Logger.error(TAG, "JSONException :" + e.toString());
             }
 
         } else {
-            Logger2.error(TAG, "You have to Call SolteBexFactory.initialize(YOUR_APP_ID)");
+            Logger.error(TAG, "You have to Call SolteBexFactory.initialize(YOUR_APP_ID)");
         }
 
     }

@@ -21,8 +21,8 @@ import com.soltebex.tasks.MAdvertiseDispatcherFetcher;
 import com.soltebex.tasks.TrackingSaveThread;
 import com.soltebex.tracking.TrackingHandler;
 import com.soltebex.util.ConfigStore;
-import com.soltebex.util.HttpResponse2;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.HttpResponse;
+import com.soltebex.util.Logger;
 import com.soltebex.util.MNGFrame;
 import com.soltebex.util.TrackingPayload;
 import com.soltebex.util.TrackingSender;
@@ -75,7 +75,7 @@ public class SolteBexFactory {
         new MAdvertiseDispatcherFetcher(application, appId, expires(store)).fetch(
                 new MAdvertiseDispatcherFetcher.MAdvertiseDispatcherFetcherListener() {
                     @Override
-                    public void onDispatcherFetchSucceeded(HttpResponse2 httpResponse, String appId) {
+                    public void onDispatcherFetchSucceeded(HttpResponse httpResponse, String appId) {
                         String dispatcher = httpResponse.getBody();
                         store.setDispatcher(dispatcher);
                         TrackingHandler.getInstance().init();
@@ -88,7 +88,7 @@ public class SolteBexFactory {
                             public void run() {
                                 OmidSessionManager.getInstance().initialize(application);
                                 initialized = true;
-                                Logger2.debug(TAG, "SDK initialized");
+                                Logger.debug(TAG, "SDK initialized");
                                 if (factoryListener != null) {
                                     if (reset) {
                                         factoryListener.onSolteBexSDKFactoryDidResetConfig();
@@ -101,7 +101,7 @@ public class SolteBexFactory {
 
                     @Override
                     public void onDispatcherFetchFailed(final Exception e) {
-                        Logger2.error(TAG, "SDK initialization failed: " + e);
+                        Logger.error(TAG, "SDK initialization failed: " + e);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {

@@ -15,7 +15,7 @@ import com.soltebex.sdk.util.AdType;
 import com.soltebex.sdk.util.DeviceUtils;
 import com.soltebex.sdk.vast.util.MNGVastConfiguration;
 import com.soltebex.sdk.video.MNGVideoSettings;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class MNGAdResponse implements Parcelable {
     public synchronized void fireFaceDetection() {
         // Fires the URL as currently stored, so after applyFaceDetectionPeriod the period is
         // already substituted.
-        Logger2.debug(logTag, "face detection was called " + faceDetectionUrl);
+        Logger.debug(logTag, "face detection was called " + faceDetectionUrl);
         DeviceUtils.callUrlInBackground(faceDetectionUrl);
     }
 
@@ -667,10 +667,10 @@ public class MNGAdResponse implements Parcelable {
     public void setBaseUrl(String url) {
         if (url != null) {
             if (url.contains("http")) {
-                Logger2.debug(logTag, "base url's protocol is available.");
+                Logger.debug(logTag, "base url's protocol is available.");
                 baseUrl = url;
             } else {
-                Logger2.debug(logTag, "base url without protocol, adding https: ");
+                Logger.debug(logTag, "base url without protocol, adding https: ");
                 baseUrl = "https:" + url;
             }
         } else {
@@ -762,12 +762,12 @@ public class MNGAdResponse implements Parcelable {
     }
 
     public void setPreferredHeight(int height) {
-        Logger2.debug(logTag, "setting preferred height: " + height);
+        Logger.debug(logTag, "setting preferred height: " + height);
         preferredHeight = height;
     }
 
     public void setPreferredWidth(int width) {
-        Logger2.debug(logTag, "setting preferred width: " + width);
+        Logger.debug(logTag, "setting preferred width: " + width);
         preferredWidth = width;
     }
 
@@ -862,7 +862,7 @@ public class MNGAdResponse implements Parcelable {
             try {
                 this.background = Color.parseColor(background);
             } catch (IllegalArgumentException ex) {
-                Logger2.error(logTag, "IllegalArgumentException parsin color " + ex.toString());
+                Logger.error(logTag, "IllegalArgumentException parsin color " + ex.toString());
                 // An unparseable color falls back to 0, which is fully transparent.
                 this.background = 0;
             }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.soltebex.endpoints.Endpoints;
 import com.soltebex.sdk.util.HttpUtils;
 import com.soltebex.util.ConfigStore;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,10 +101,10 @@ public class MNGAnalyticsService extends Service {
             out.write(json.getBytes("UTF-8"));
             out.close();
             int status = connection.getResponseCode();
-            Logger2.debug(TAG, "upload to " + url + ": " + status);
+            Logger.debug(TAG, "upload to " + url + ": " + status);
             return status >= 200 && status < 300;
         } catch (IOException e) {
-            Logger2.error(TAG, "upload to " + url + " failed: " + e);
+            Logger.error(TAG, "upload to " + url + " failed: " + e);
             return false;
         } finally {
             if (connection != null) {

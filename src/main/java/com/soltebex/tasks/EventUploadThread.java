@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.soltebex.service.MNGAnalyticsService;
 import com.soltebex.util.ClassChecker;
 import com.soltebex.util.ConfigStore;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 import com.soltebex.util.TrackingPayload;
 import com.soltebex.util.TrackingSender;
 
@@ -66,7 +66,7 @@ public class EventUploadThread extends Thread {
                         writePayload(configStore);
                     }
                 } else {
-                    Logger2.debug(TAG, "This operation has been cancelled");
+                    Logger.debug(TAG, "This operation has been cancelled");
                     return;
                 }
 
@@ -76,7 +76,7 @@ public class EventUploadThread extends Thread {
                         this.context.startService(new Intent(this.context, MNGAnalyticsService.class));
                     } catch (IllegalStateException ise) {
                         MNGAnalyticsService.resetState();
-                        Logger2.error(TAG, "Unable to start analytics: " + ise);
+                        Logger.error(TAG, "Unable to start analytics: " + ise);
                     }
                 } else if (timeInterval == -1L){
                     if (ClassChecker.canMonitorConnectivity(this.context)) {
@@ -85,9 +85,9 @@ public class EventUploadThread extends Thread {
                 }
 
             } catch (JSONException jsonException) {
-                Logger2.error(TAG, jsonException.toString());
+                Logger.error(TAG, jsonException.toString());
             } catch (Exception exception) {
-                Logger2.error(TAG, exception.toString());
+                Logger.error(TAG, exception.toString());
             }
         }
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.soltebex.endpoints.Endpoints;
 import com.soltebex.sdk.util.DeviceUtils;
 import com.soltebex.util.ClassChecker;
-import com.soltebex.util.HttpClient2;
-import com.soltebex.util.HttpResponse2;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.HttpClient;
+import com.soltebex.util.HttpResponse;
+import com.soltebex.util.Logger;
 
 import java.util.HashMap;
 
@@ -58,11 +58,11 @@ public class MAdvertiseDispatcherFetcher implements Runnable {
             headers.put("Expires", expires);
 
             String advertisingId = DeviceUtils.getAdvertisingId(this.context);
-            Logger2.debug("MAdvertiseFetcherTAG","Advertising id: "+advertisingId);
+            Logger.debug("MAdvertiseFetcherTAG","Advertising id: "+advertisingId);
 
             headers.put("android-id",advertisingId);
 
-            HttpResponse2 res = HttpClient2.request(Endpoints.DispatcherUrls.dispatcherUrl(appId), headers);
+            HttpResponse res = HttpClient.request(Endpoints.DispatcherUrls.dispatcherUrl(appId), headers);
             // Success needs status 200, a non-empty body and a body that ClassChecker accepts. A
             // 200 with a rejected body is still reported as a status-code failure.
             if ((res.getBody() != null) && !(res.getBody().equals("")) && (res.getStatusCode() == 200)) {
@@ -88,11 +88,11 @@ public class MAdvertiseDispatcherFetcher implements Runnable {
         context = null;
     }
 
-    private void notifySuccess(HttpResponse2 httpResponse) {
+    private void notifySuccess(HttpResponse httpResponse) {
         if (listener != null) {
             listener.onDispatcherFetchSucceeded(httpResponse, appId);
         } else {
-            Logger2.debug("MAdvertiseFetcherTAG","Interrupted app id: "+appId+" , Result: Success.");
+            Logger.debug("MAdvertiseFetcherTAG","Interrupted app id: "+appId+" , Result: Success.");
         }
         // Clearing the listener here keeps a second notify from reaching it.
         reset();
@@ -102,13 +102,13 @@ public class MAdvertiseDispatcherFetcher implements Runnable {
         if (listener != null) {
             listener.onDispatcherFetchFailed(e);
         } else {
-            Logger2.debug("MAdvertiseFetcherTAG","Interrupted app id: "+appId+" , Result: Failure.");
+            Logger.debug("MAdvertiseFetcherTAG","Interrupted app id: "+appId+" , Result: Failure.");
         }
         reset();
     }
 
     public interface MAdvertiseDispatcherFetcherListener {
-        void onDispatcherFetchSucceeded(HttpResponse2 httpResponse, String appId);
+        void onDispatcherFetchSucceeded(HttpResponse httpResponse, String appId);
         void onDispatcherFetchFailed(Exception e);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.soltebex.service.MNGAnalyticsService;
 import com.soltebex.util.ClassChecker;
 import com.soltebex.util.ConfigStore;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 import com.soltebex.util.tracking.TrackingDataMerger;
 import com.soltebex.util.tracking.TrackingEventData;
 import com.soltebex.util.tracking.TrackingSaveListener;
@@ -45,7 +45,7 @@ public final class TrackingSaveThread extends Thread {
                 // The merged result fully replaces the stored tracking data.
                 storedPayload = TrackingDataMerger.merge(storedPayload, this.eventData);
                 configStore.setStoredTrackingData(storedPayload);
-                Logger2.debug(TAG, "+++Saved tracking data: " + storedPayload);
+                Logger.debug(TAG, "+++Saved tracking data: " + storedPayload);
 
                 if (!ClassChecker.isSendingRestricted() && timeInterval > 0L) {
                     // Start upload service
@@ -53,7 +53,7 @@ public final class TrackingSaveThread extends Thread {
                         this.context.startService(new Intent(this.context, MNGAnalyticsService.class));
                     } catch (IllegalStateException ise) {
                         MNGAnalyticsService.resetState();
-                        Logger2.error(TAG, "Unable to start analytics: " + ise);
+                        Logger.error(TAG, "Unable to start analytics: " + ise);
                     }
                 } else if (timeInterval == -1L){
                     if (ClassChecker.canMonitorConnectivity(this.context)) {
@@ -61,7 +61,7 @@ public final class TrackingSaveThread extends Thread {
                     }
                 }
             } else {
-                Logger2.debug(TAG, "This operation has been cancelled");
+                Logger.debug(TAG, "This operation has been cancelled");
             }
         }
     }

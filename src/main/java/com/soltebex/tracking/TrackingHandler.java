@@ -3,7 +3,7 @@ package com.soltebex.tracking;
 import android.content.Context;
 
 import com.soltebex.util.ConfigStore;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 
 import java.util.Iterator;
 
@@ -26,7 +26,7 @@ public class TrackingHandler {
      * Clears every one-time flag so the next trackFromDispatcher can start each library again.
      */
     public void init() {
-        Logger2.debug(TAG, "initializing tracking handler..");
+        Logger.debug(TAG, "initializing tracking handler..");
         VectauryInitializer.reset();
         RetencyInitializer.reset();
         DataLocationInitializer.reset();
@@ -43,7 +43,7 @@ public class TrackingHandler {
         try {
             handleTrackingData(new ConfigStore(context).getDispatcher(), context);
         } catch (JSONException e) {
-            Logger2.error(TAG, "Error preparing tracking from dispatcher: " + e);
+            Logger.error(TAG, "Error preparing tracking from dispatcher: " + e);
         }
     }
 
@@ -61,37 +61,37 @@ public class TrackingHandler {
             Iterator<String> keys = formatResponse.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                Logger2.debug(TAG, "tracking key: "+key);
+                Logger.debug(TAG, "tracking key: "+key);
                 // Each case catches its own failure, so one bad entry does not stop the rest. A
                 // key repeated later fails with the already-initialized exception, which is only
                 // logged.
                 switch (key) {
                     case "vectaury":
                         try {
-                            Logger2.debug(TAG, "Handling vectaury.");
+                            Logger.debug(TAG, "Handling vectaury.");
                             new VectauryInitializer(context).initialize(formatResponse.getJSONObject(key));
                         } catch (Exception e) {
-                            Logger2.error(TAG, "Error: "+e);
+                            Logger.error(TAG, "Error: "+e);
                         }
                         break;
                     case "retency-data":
-                        Logger2.debug(TAG, "Handling retency.");
+                        Logger.debug(TAG, "Handling retency.");
                         try {
                             new RetencyInitializer(context).initialize(formatResponse.getJSONObject(key));
                         } catch (Exception e) {
-                            Logger2.error(TAG, "Error: "+e);
+                            Logger.error(TAG, "Error: "+e);
                         }
                         break;
                     case "madvertise-location":
-                        Logger2.debug(TAG, "Handling data location.");
+                        Logger.debug(TAG, "Handling data location.");
                         try {
                             new DataLocationInitializer(context).initialize(formatResponse.getJSONObject(key));
                         } catch (Exception e) {
-                            Logger2.error(TAG, "Error: "+e);
+                            Logger.error(TAG, "Error: "+e);
                         }
                         break;
                     default:
-                        Logger2.debug(TAG, key + " tracking is not supported..");
+                        Logger.debug(TAG, key + " tracking is not supported..");
                         break;
                 }
             }

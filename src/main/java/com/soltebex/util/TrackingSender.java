@@ -49,7 +49,7 @@ public class TrackingSender implements TrackingSaveListener {
             context.startService(new Intent(context, MNGAnalyticsService.class));
         } catch (IllegalStateException e) {
             MNGAnalyticsService.resetState();
-            Logger2.error(TAG, "Unable to start analytics: " + e);
+            Logger.error(TAG, "Unable to start analytics: " + e);
         }
     }
 }

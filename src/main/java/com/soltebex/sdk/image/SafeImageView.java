@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 
 /**
  * A {@link ImageView} that refuses to draw or set recycled bitmaps.
@@ -27,7 +27,7 @@ public class SafeImageView extends ImageView {
 	@Override protected void onDraw(Canvas canvas) {
 		if (getDrawable() instanceof BitmapDrawable
 			&& ((BitmapDrawable) getDrawable()).getBitmap().isRecycled()) {
-			Logger2.error("MNGAFImageViewTAG", "Tying to draw recycled bitmap.");
+			Logger.error("MNGAFImageViewTAG", "Tying to draw recycled bitmap.");
 			return;
 		}
 		
@@ -38,7 +38,7 @@ public class SafeImageView extends ImageView {
 		// A null bitmap still goes through so the image can be cleared; a recycled one is dropped
 		// and the previous image stays in place.
 		if (bm != null && bm.isRecycled()) {
-			Logger2.error("MNGAFImageViewTAG", "Tying to set recycled bitmap.");
+			Logger.error("MNGAFImageViewTAG", "Tying to set recycled bitmap.");
 			return;
 		}
 		
@@ -50,7 +50,7 @@ public class SafeImageView extends ImageView {
 		// current image kept.
 		if (drawable instanceof BitmapDrawable
 			&& ((BitmapDrawable) drawable).getBitmap().isRecycled()) {
-			Logger2.error("MNGAFImageViewTAG", "Tying to set recycled drawable.");
+			Logger.error("MNGAFImageViewTAG", "Tying to set recycled drawable.");
 			return;
 		}
 		

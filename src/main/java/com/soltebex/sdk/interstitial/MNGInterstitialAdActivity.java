@@ -11,7 +11,7 @@ import com.soltebex.sdk.mraid.MNGMraidView;
 import com.soltebex.sdk.viewability.MAdvertiseOMConfigurationListener;
 import com.soltebex.sdk.viewability.OmidSessionManager;
 import com.soltebex.sdk.vpaid.MNGVpaidCloseListener;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 
 public class MNGInterstitialAdActivity extends InterstitialActivity implements MNGAdListener,
         MNGMraidView.UseCustomCloseListener {
@@ -30,12 +30,12 @@ public class MNGInterstitialAdActivity extends InterstitialActivity implements M
         // The ad view is released as soon as the activity is finishing, without waiting for
         // onDestroy(). A pause that is not a finish keeps the ad running.
         if (isFinishing()) {
-            Logger2.debug(TAG, "destroying interstitial view");
+            Logger.debug(TAG, "destroying interstitial view");
             if (null != mInterstitialAdView) {
                 mInterstitialAdView.destroy();
                 mInterstitialAdView = null;
             }
-            Logger2.debug(TAG, "interstitial view destroyed");
+            Logger.debug(TAG, "interstitial view destroyed");
         }
 
         super.onPause();
@@ -43,7 +43,7 @@ public class MNGInterstitialAdActivity extends InterstitialActivity implements M
 
     @Override
     protected void onDestroy() {
-        Logger2.debug(TAG,"Interstitial destroyed at");
+        Logger.debug(TAG,"Interstitial destroyed at");
         super.onDestroy();
     }
 

@@ -11,7 +11,7 @@ import com.iab.omid.library.madvertise.Omid;
 import com.iab.omid.library.madvertise.ScriptInjector;
 import com.iab.omid.library.madvertise.adsession.Partner;
 import com.soltebex.sdk.util.DeviceUtils;
-import com.soltebex.util.Logger2;
+import com.soltebex.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class OmidSessionManager {
      * @param view targeted view.
      */
     public void startSession(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Start session called.");
+        Logger.debug(LOG_TAG, "Start session called.");
         // Every signal method below has the same shape: return early when not initialized, act on
         // the first matching session, log and swallow IllegalStateException, then return without
         // looking at later sessions.
@@ -64,9 +64,9 @@ public class OmidSessionManager {
             if (hasSessionFor(session, view)) {
                 try {
                     session.start();
-                    Logger2.debug(LOG_TAG, "Session start completed.");
+                    Logger.debug(LOG_TAG, "Session start completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to start session: " + e);
+                    Logger.error(LOG_TAG, "Unable to start session: " + e);
                 }
                 // Returns even when the call threw, so a later session matching the same view is
                 // never tried.
@@ -74,7 +74,7 @@ public class OmidSessionManager {
             }
         }
         // Reached when no session matches, including when the list is empty.
-        Logger2.error(LOG_TAG, "The target selected is not ready to start a session.");
+        Logger.error(LOG_TAG, "The target selected is not ready to start a session.");
     }
 
     /**
@@ -83,20 +83,20 @@ public class OmidSessionManager {
      * @param view targeted view to signal impressions for.
      */
     public void signalImpression(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Signal impression called.");
+        Logger.debug(LOG_TAG, "Signal impression called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalImpression();
-                    Logger2.debug(LOG_TAG, "Signaling impression completed.");
+                    Logger.debug(LOG_TAG, "Signaling impression completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal impression: " + e);
+                    Logger.error(LOG_TAG, "Unable to signal impression: " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal impressions.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal impressions.");
     }
 
     /**
@@ -106,20 +106,20 @@ public class OmidSessionManager {
      * @param view targeted view to signal video first quartile for.
      */
     public void signalFirstQuartile(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Signal Video first quartile called.");
+        Logger.debug(LOG_TAG, "Signal Video first quartile called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalFirstQuartile();
-                    Logger2.debug(LOG_TAG, "Signaling first quartile completed.");
+                    Logger.debug(LOG_TAG, "Signaling first quartile completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal first quartile : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal first quartile : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**
@@ -129,20 +129,20 @@ public class OmidSessionManager {
      * @param view targeted view to signal video mid point for.
      */
     public void signalMidpoint(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Signal Video Mid point called.");
+        Logger.debug(LOG_TAG, "Signal Video Mid point called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalMidpoint();
-                    Logger2.debug(LOG_TAG, "Signaling Video Mid point completed.");
+                    Logger.debug(LOG_TAG, "Signaling Video Mid point completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal Video Mid point : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal Video Mid point : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**
@@ -151,20 +151,20 @@ public class OmidSessionManager {
      * @param view targeted view to signal video is 75% completed for.
      */
     public void signalThirdQuartile(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Signal Video third quartile called.");
+        Logger.debug(LOG_TAG, "Signal Video third quartile called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalThirdQuartile();
-                    Logger2.debug(LOG_TAG, "Signaling Video third quartile completed.");
+                    Logger.debug(LOG_TAG, "Signaling Video third quartile completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal Video third quartile : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal Video third quartile : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**
@@ -173,20 +173,20 @@ public class OmidSessionManager {
      * @param view targeted view to signal video is complete for.
      */
     public void signalComplete(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Signal Video complete called.");
+        Logger.debug(LOG_TAG, "Signal Video complete called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalComplete();
-                    Logger2.debug(LOG_TAG, "Signaling Video complete completed.");
+                    Logger.debug(LOG_TAG, "Signaling Video complete completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal Video complete : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal Video complete : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**
@@ -195,20 +195,20 @@ public class OmidSessionManager {
      * @param view video view to signal pause for.
      */
     public void signalPause(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Signal Video pause called.");
+        Logger.debug(LOG_TAG, "Signal Video pause called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalPause();
-                    Logger2.debug(LOG_TAG, "Signaling Video pause completed.");
+                    Logger.debug(LOG_TAG, "Signaling Video pause completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal Video pause : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal Video pause : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**
@@ -217,20 +217,20 @@ public class OmidSessionManager {
      * @param view video view to signal resume for.
      */
     public void signalResume(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Signal Video resume called.");
+        Logger.debug(LOG_TAG, "Signal Video resume called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalResume();
-                    Logger2.debug(LOG_TAG, "Signaling Video resume completed.");
+                    Logger.debug(LOG_TAG, "Signaling Video resume completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal Video resume : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal Video resume : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**
@@ -239,20 +239,20 @@ public class OmidSessionManager {
      * @param view targeted view to signal buffering beginning for.
      */
     public void signalBufferStart(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Signal Video buffer start called.");
+        Logger.debug(LOG_TAG, "Signal Video buffer start called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalBufferStart();
-                    Logger2.debug(LOG_TAG, "Signaling Video buffer start completed.");
+                    Logger.debug(LOG_TAG, "Signaling Video buffer start completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal Video buffer start : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal Video buffer start : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**
@@ -261,20 +261,20 @@ public class OmidSessionManager {
      * @param view targeted view to signal buffering ending for.
      */
     public void signalBufferEnd(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Signal Video buffer end called.");
+        Logger.debug(LOG_TAG, "Signal Video buffer end called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalBufferEnd();
-                    Logger2.debug(LOG_TAG, "Signaling Video buffer end completed.");
+                    Logger.debug(LOG_TAG, "Signaling Video buffer end completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal Video buffer end : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal Video buffer end : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**
@@ -283,7 +283,7 @@ public class OmidSessionManager {
      * @param view targeted view to stop ad session for.
      */
     public void stopSession(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Stop session called.");
+        Logger.debug(LOG_TAG, "Stop session called.");
         if (isNotInitialized()) return;
         boolean hasBeenStopped = false;
         // Walks backwards so that remove(i) does not shift an unvisited entry into the current
@@ -297,13 +297,13 @@ public class OmidSessionManager {
                 sessions.get(i).finish();
                 sessions.remove(i);
                 hasBeenStopped = true;
-                Logger2.debug(LOG_TAG, "Stopping session completed, sessions ready or running: " + sessions.size());
+                Logger.debug(LOG_TAG, "Stopping session completed, sessions ready or running: " + sessions.size());
             }
         }
         // A view without a session only logs, so calling stop twice for one view has no further
         // effect.
         if (!hasBeenStopped) {
-            Logger2.error(LOG_TAG, "The target selected did not create a session to stop it.");
+            Logger.error(LOG_TAG, "The target selected did not create a session to stop it.");
         }
     }
 
@@ -314,23 +314,23 @@ public class OmidSessionManager {
      */
     public void initialize(@NonNull Context context) {
         //Check if iabomidlibrary dependency exist before initializing the sdk
-        Logger2.debug(LOG_TAG, "Initializing OM SDK");
+        Logger.debug(LOG_TAG, "Initializing OM SDK");
         // Checked before any Omid reference, so an app built without the OM library gets a plain
         // return instead of a linkage error on the first Omid call.
         if (!DeviceUtils.isClassAvailable("com.iab.omid.library.madvertise.Omid")) {
-            Logger2.debug(LOG_TAG, "OM sdk is not included in project.");
+            Logger.debug(LOG_TAG, "OM sdk is not included in project.");
             return;
         }
         try {
             // An already active SDK returns here without touching initialized or partner. This
             // manager then stays uninitialized, and every later call only logs.
             if (Omid.isActive()) {
-                Logger2.error(LOG_TAG, "Skipping initialization, OM SDK is active.");
+                Logger.error(LOG_TAG, "Skipping initialization, OM SDK is active.");
                 return;
             }
             //Encountered a compatibility issue
             if (!Omid.isCompatibleWithOmidApiVersion(Omid.getVersion())) {
-                Logger2.error(LOG_TAG, "Skipping initialization, OM SDK is not compatible with api version.");
+                Logger.error(LOG_TAG, "Skipping initialization, OM SDK is not compatible with api version.");
                 return;
             }
             // initialized mirrors the activation result. The partner is still created below, but
@@ -342,13 +342,13 @@ public class OmidSessionManager {
                 // Reset so that initialized is never true while partner is null. registerSession
                 // and injectHtmlScript pass partner straight into new sessions.
                 initialized = false;
-                Logger2.debug(LOG_TAG, "Skipping initialization, unable to create partner: " + e);
+                Logger.debug(LOG_TAG, "Skipping initialization, unable to create partner: " + e);
                 return;
             }
         } catch (IllegalArgumentException e) {
-            Logger2.debug(LOG_TAG, "Error initializing OM sdk: " + e);
+            Logger.debug(LOG_TAG, "Error initializing OM sdk: " + e);
         }
-        Logger2.debug(LOG_TAG, "OM Sdk initialization succeeded.");
+        Logger.debug(LOG_TAG, "OM Sdk initialization succeeded.");
     }
 
     /**
@@ -356,7 +356,7 @@ public class OmidSessionManager {
      */
     private boolean isNotInitialized() {
         if (!initialized) {
-            Logger2.error(LOG_TAG, "OM SDK has not been properly initialized, make sure your OM SDK is included in your project.");
+            Logger.error(LOG_TAG, "OM SDK has not been properly initialized, make sure your OM SDK is included in your project.");
             return true;
         }
         return false;
@@ -376,24 +376,24 @@ public class OmidSessionManager {
     public void registerSession(@NonNull View view, boolean isVideo, @NonNull String sessionId, @NonNull String scriptUrl, @NonNull String vendorKey, @NonNull String verificationParams) {
         // The constructor is private, so getInstance() here is this same object.
         if (getInstance().isNotInitialized()) return;
-        Logger2.info(LOG_TAG, "Initialization called");
+        Logger.info(LOG_TAG, "Initialization called");
         // TextUtils.isEmpty treats null and "" alike, so a null argument is rejected here despite
         // the NonNull annotations. All four strings are required.
         if (TextUtils.isEmpty(sessionId)) {
-            Logger2.error(LOG_TAG, "Unable to proceed, no script was provided");
+            Logger.error(LOG_TAG, "Unable to proceed, no script was provided");
             return;
         }
         if (TextUtils.isEmpty(scriptUrl)) {
-            Logger2.error(LOG_TAG, "Unable to proceed, no verification script was provided");
+            Logger.error(LOG_TAG, "Unable to proceed, no verification script was provided");
             return;
         }
         if (TextUtils.isEmpty(vendorKey)) {
-            Logger2.error(LOG_TAG, "Unable to proceed, no vendorKey was provided");
+            Logger.error(LOG_TAG, "Unable to proceed, no vendorKey was provided");
             return;
         }
 
         if (TextUtils.isEmpty(verificationParams)) {
-            Logger2.error(LOG_TAG, "Unable to proceed, no verification params were provided");
+            Logger.error(LOG_TAG, "Unable to proceed, no verification params were provided");
             return;
         }
 
@@ -401,14 +401,14 @@ public class OmidSessionManager {
         // registered view, is ignored. The first session keeps its parameters.
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
-                Logger2.warning(LOG_TAG, "The target selected has already been initialized.");
+                Logger.warning(LOG_TAG, "The target selected has already been initialized.");
                 return;
             }
         }
         // This only builds the context and configuration. createSession must run before
         // startSession or any signal.
         sessions.add(new OmidSession(view, partner, isVideo, sessionId, scriptUrl, vendorKey, verificationParams));
-        Logger2.debug(LOG_TAG, "Initialization completed, sessions ready or running: " + sessions.size());
+        Logger.debug(LOG_TAG, "Initialization completed, sessions ready or running: " + sessions.size());
     }
 
     /**
@@ -424,20 +424,20 @@ public class OmidSessionManager {
         // Every early exit returns the input unchanged, so the caller can always load the returned
         // string.
         if (isNotInitialized()) return html;
-        Logger2.info(LOG_TAG, "Initialization called");
+        Logger.info(LOG_TAG, "Initialization called");
         if (TextUtils.isEmpty(jsScript)) {
-            Logger2.error(LOG_TAG, "Unable to proceed, no script was provided");
+            Logger.error(LOG_TAG, "Unable to proceed, no script was provided");
             return html;
         }
         if (TextUtils.isEmpty(jsScriptUrl)) {
-            Logger2.error(LOG_TAG, "Unable to proceed, no verification script was provided");
+            Logger.error(LOG_TAG, "Unable to proceed, no verification script was provided");
             return html;
         }
         // For a view that is already registered, only the inline script is injected. The src tag
         // is not appended again and no session is added.
         for (OmidSession session : sessions) {
             if (hasSessionFor(session,view)) {
-                Logger2.warning(LOG_TAG, "The target selected has already been initialized.");
+                Logger.warning(LOG_TAG, "The target selected has already been initialized.");
                 return ScriptInjector.injectScriptContentIntoHtml(jsScript,html);
             }
         }
@@ -448,7 +448,7 @@ public class OmidSessionManager {
         // both end up in the returned page.
         String newHtml = appendScriptTag(html,jsScriptUrl);
         String injectHtml = ScriptInjector.injectScriptContentIntoHtml(jsScript,newHtml);
-        Logger2.debug(LOG_TAG,"Initialization completed, sessions ready or running: "+sessions.size());
+        Logger.debug(LOG_TAG,"Initialization completed, sessions ready or running: "+sessions.size());
         return injectHtml;
     }
 
@@ -474,7 +474,7 @@ public class OmidSessionManager {
      * @param view                 targeted view.
      */
     public void createSession(@NonNull View view) {
-        Logger2.debug(LOG_TAG, "Create session called");
+        Logger.debug(LOG_TAG, "Create session called");
         // Must follow registerSession or injectHtmlScript and come before startSession. A second
         // call for the same view only logs inside OmidSession.
         if (isNotInitialized()) return;
@@ -483,15 +483,15 @@ public class OmidSessionManager {
                 try {
                     session.createAdSession();
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to create session: " + e);
+                    Logger.error(LOG_TAG, "Unable to create session: " + e);
                     // Returns here so the completion log below only follows a successful create.
                     return;
                 }
-                Logger2.debug(LOG_TAG, "Create Session Completed, sessions created: " + sessions.size());
+                Logger.debug(LOG_TAG, "Create Session Completed, sessions created: " + sessions.size());
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected is not ready to create a session.");
+        Logger.error(LOG_TAG, "The target selected is not ready to create a session.");
     }
 
     /**
@@ -502,7 +502,7 @@ public class OmidSessionManager {
 
      */
     public void addObstructions(@NonNull View targetView,View... overlays) {
-        Logger2.debug(LOG_TAG, "Add obstructions called.");
+        Logger.debug(LOG_TAG, "Add obstructions called.");
         if(isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, targetView)) {
@@ -510,14 +510,14 @@ public class OmidSessionManager {
                     // The session skips null entries in overlays. It throws before createSession
                     // and after finish.
                     session.addObstructions(overlays);
-                    Logger2.debug(LOG_TAG, "Adding obstructions completed.");
+                    Logger.debug(LOG_TAG, "Adding obstructions completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to add obstructions: " + e);
+                    Logger.error(LOG_TAG, "Unable to add obstructions: " + e);
                 }
                 return ;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to add obstructions.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to add obstructions.");
     }
 
     /**
@@ -527,20 +527,20 @@ public class OmidSessionManager {
      * @param view video view to signal video loaded for.
      */
     public void signalVideoLoaded(@NonNull View view, boolean autoPlay) {
-        Logger2.debug(LOG_TAG, "Signal video loaded called, autoplay: " + autoPlay);
+        Logger.debug(LOG_TAG, "Signal video loaded called, autoplay: " + autoPlay);
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalVideoLoaded(autoPlay);
-                    Logger2.debug(LOG_TAG, "Signaling video loaded completed.");
+                    Logger.debug(LOG_TAG, "Signaling video loaded completed.");
                 } catch (Exception e) {
-                    Logger2.error(LOG_TAG, "Unable to signal video loaded: " + e);
+                    Logger.error(LOG_TAG, "Unable to signal video loaded: " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video loaded.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video loaded.");
     }
 
     /**
@@ -551,21 +551,21 @@ public class OmidSessionManager {
      * @param view video view to signal video start for.
      */
     public void signalVideoStart(@NonNull View view, float duration, float volume) {
-        Logger2.debug(LOG_TAG, "Signal Video Start called.");
+        Logger.debug(LOG_TAG, "Signal Video Start called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     // duration and volume are passed through unchanged.
                     session.signalVideoStart(duration, volume);
-                    Logger2.debug(LOG_TAG, "Signaling Video Start completed.");
+                    Logger.debug(LOG_TAG, "Signaling Video Start completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal Video Start : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal Video Start : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**
@@ -575,20 +575,20 @@ public class OmidSessionManager {
      * @param view video view to signal video volume for.
      */
     public void signalVolumeChange(@NonNull View view, float volume) {
-        Logger2.debug(LOG_TAG, "Signal Video volume change called.");
+        Logger.debug(LOG_TAG, "Signal Video volume change called.");
         if (isNotInitialized()) return;
         for (OmidSession session : sessions) {
             if (hasSessionFor(session, view)) {
                 try {
                     session.signalVolumeChange(volume);
-                    Logger2.debug(LOG_TAG, "Signaling Video volume change completed.");
+                    Logger.debug(LOG_TAG, "Signaling Video volume change completed.");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Unable to signal Video volume change : " + e);
+                    Logger.error(LOG_TAG, "Unable to signal Video volume change : " + e);
                 }
                 return;
             }
         }
-        Logger2.error(LOG_TAG, "The target selected did not create a session to signal video events.");
+        Logger.error(LOG_TAG, "The target selected did not create a session to signal video events.");
     }
 
     /**

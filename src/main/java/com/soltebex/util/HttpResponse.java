@@ -3,12 +3,12 @@ package com.soltebex.util;
 /**
  * Status and body of one HTTP reply.
  */
-public class HttpResponse2 {
+public class HttpResponse {
 
     private final int statusCode;
     private final String body;
 
-    public HttpResponse2(int statusCode, String body) {
+    public HttpResponse(int statusCode, String body) {
         this.statusCode = statusCode;
         this.body = body;
     }

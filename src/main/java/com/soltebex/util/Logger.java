@@ -8,7 +8,7 @@ import com.soltebex.sdk.util.SdkLogger;
 /**
  * The same log as {@link SdkLogger}, with the level names the factory side uses.
  */
-public class Logger2 extends SdkLogger {
+public class Logger extends SdkLogger {
 
     public static void info(String tag, String message) {
         if (DebugSettings.debugMode) {

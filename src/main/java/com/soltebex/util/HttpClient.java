@@ -11,13 +11,13 @@ import java.util.Map;
 /**
  * Blocking HTTP GET for the factory side; call it off the main thread.
  */
-public class HttpClient2 {
+public class HttpClient {
 
     /**
      * Sends the headers and returns the reply whatever its status; the body of an error reply is
      * read too, and is null when there is none.
      */
-    public static HttpResponse2 request(String url, Map<String, String> headers) throws IOException {
+    public static HttpResponse request(String url, Map<String, String> headers) throws IOException {
         HttpURLConnection connection = HttpUtils.openConnection(url);
         try {
             for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -26,7 +26,7 @@ public class HttpClient2 {
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             String body = in == null ? null : DeviceUtils.readStreamToString(in).trim();
-            return new HttpResponse2(status, body);
+            return new HttpResponse(status, body);
         } finally {
             connection.disconnect();
         }
