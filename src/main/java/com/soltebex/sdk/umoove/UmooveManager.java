@@ -295,7 +295,7 @@ public class UmooveManager implements PreviewCallback, SurfaceTextureListener, U
 			smoothDirectionY = 0;
 
 			// Integer division gives a 16 ms period, about 62.5 ticks per second.
-			final int SMOOTHING_TIME_MILLIS = (int)(1000 / SMOOTHING_FPS);
+			final int SMOOTHING_TIME_MILLIS = 1000 / SMOOTHING_FPS;
 
 			cursorSmoothingTimer.schedule(new TimerTask() {
 				@Override

@@ -224,7 +224,7 @@ public class CompositeAdInfo extends AdInfoNode implements AdInfoListener {
 			Iterator<LinearAdData> linearAdDataIterator = linearAdList
 					.iterator();
 			while (linearAdDataIterator.hasNext()) {
-				LinearAdData linearAdData = (LinearAdData) linearAdDataIterator
+				LinearAdData linearAdData = linearAdDataIterator
 						.next();
 
 				// An entry without a static resource only adds its tracking events to each of the

@@ -472,7 +472,7 @@ public class MainActivity extends MainActivityBase implements TabHost.OnTabChang
         // TabActivity.
         tabHost.setup();
 
-        tabManger = new TabsAndDetailsManager(this, (ConfigurableTabHost) tabHost,
+        tabManger = new TabsAndDetailsManager(this, tabHost,
                 R.id.realtabcontent, tabIndicatorFactory, false);
 
         tabHost.getTabWidget().getLayoutParams().height = tabIndicatorFactory.getTabHeight();

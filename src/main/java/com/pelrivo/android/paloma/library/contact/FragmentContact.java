@@ -524,7 +524,7 @@ public class FragmentContact extends Fragment implements AudioRecordListener, Up
         long seconds = duration / 1000;
         int SECONDS_PER_HOUR = 60 * 60;
         int SECONDS_PER_MINUTE = 60;
-        long hours = (long) seconds / SECONDS_PER_HOUR;
+        long hours = seconds / SECONDS_PER_HOUR;
         seconds -= hours * SECONDS_PER_HOUR;
         long minutes = seconds / SECONDS_PER_MINUTE;
         seconds -= minutes * SECONDS_PER_MINUTE;
@@ -547,7 +547,7 @@ public class FragmentContact extends Fragment implements AudioRecordListener, Up
         long duration = Long.parseLong(durationString) / 1000;
         int SECONDS_PER_HOUR = 60 * 60;
         int SECONDS_PER_MINUTE = 60;
-        long hours = (long) duration / SECONDS_PER_HOUR;
+        long hours = duration / SECONDS_PER_HOUR;
         duration -= hours * SECONDS_PER_HOUR;
         long minutes = duration / SECONDS_PER_MINUTE;
         duration -= minutes * SECONDS_PER_MINUTE;

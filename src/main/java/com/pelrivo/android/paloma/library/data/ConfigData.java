@@ -15,7 +15,7 @@ public class ConfigData {
         String result = "";
 
         // get config data
-        ConfigDataObject data = (ConfigDataObject) Application.getDataManager().getSingleData(DataConstants.DATAKEY_CONFIG, key, null, ConfigDataObject.class);
+        ConfigDataObject data = Application.getDataManager().getSingleData(DataConstants.DATAKEY_CONFIG, key, null, ConfigDataObject.class);
 
         result = DataHelper.getDataValueWithFallbackFromResource(Application.getInstance(), data, "k2", fallbackId);
 

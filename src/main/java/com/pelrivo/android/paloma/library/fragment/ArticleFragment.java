@@ -92,7 +92,7 @@ public class ArticleFragment extends ListFragment implements DataManager.IDataLi
 
         if (this.imprintDataObject != null || isNewData) {
             if (isNewData) {
-                this.imprintDataObject = (TextsDataObject) Application.getDataManager().getSingleData(
+                this.imprintDataObject = Application.getDataManager().getSingleData(
                         "texts",
                         "texts_imprint",
                         null,

@@ -36,7 +36,7 @@ public class ImprintFragment extends Fragment implements DataManager.IDataListen
 
         // Loaded before onViewCreated so setImprintData(null) can show it right away; stays null
         // if nothing is held yet.
-        imprintDataObject = (TextsDataObject)Application.getDataManager().getSingleData(
+        imprintDataObject = Application.getDataManager().getSingleData(
                 "texts",
                 "texts_imprint",
                 null,
@@ -89,7 +89,7 @@ public class ImprintFragment extends Fragment implements DataManager.IDataListen
 
         if (this.imprintDataObject != null || isNewData) {
             if (isNewData) {
-                this.imprintDataObject = (TextsDataObject) Application.getDataManager().getSingleData(
+                this.imprintDataObject = Application.getDataManager().getSingleData(
                         "texts",
                         "texts_imprint",
                         null,

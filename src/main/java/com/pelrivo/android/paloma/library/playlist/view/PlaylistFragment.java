@@ -305,7 +305,7 @@ public class PlaylistFragment extends Fragment implements DataManager.IDataListe
      */
     private String getConfigTextFor(String identifier) {
         return DataHelper.getDataValueWithFallbackFromResource(getActivity(),
-                (ConfigDataObject) Application.getDataManager().getSingleData("config", identifier, null, ConfigDataObject.class),
+                Application.getDataManager().getSingleData("config", identifier, null, ConfigDataObject.class),
                 "k2",
                 R.string.fallback_empty
         );
@@ -316,7 +316,7 @@ public class PlaylistFragment extends Fragment implements DataManager.IDataListe
      */
     private String getConfigDataFor(String identifier, int fallbackResId) {
         return DataHelper.getDataValueWithFallbackFromResource(getActivity(),
-                (ConfigDataObject) Application.getDataManager().getSingleData("config", identifier, null, ConfigDataObject.class),
+                Application.getDataManager().getSingleData("config", identifier, null, ConfigDataObject.class),
                 "k2",
                 fallbackResId
         );
