@@ -70,8 +70,7 @@ public class AdInfo {
 				LoggingBehavior.ERRORS,
 				LOG_TAG,
 				"External tag impression requested from an ad (VAST) which is not implementing it");
-		ArrayList<AdTracker> v = new ArrayList<AdTracker>();
-		return v;
+		return new ArrayList<AdTracker>();
 	}
 
 	public String getMediaUrl() {

@@ -58,8 +58,7 @@ public class MediaNotification {
         // apart. Two actions with the same string would share one PendingIntent, and
         // FLAG_UPDATE_CURRENT would overwrite it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder(icon, string, pendingIntent);
-        return action;
+        return new NotificationCompat.Action.Builder(icon, string, pendingIntent);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
