@@ -53,6 +53,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /**
@@ -85,7 +86,8 @@ public class PodcastTabTest {
 					return new MockResponse().setBody(new String(Files.readAllBytes(Paths.get("stubs/server/data").resolve(sample)), StandardCharsets.UTF_8)
 							.replace("http://localhost:8089", server.url("").toString().replaceAll("/$", "")));
 				} catch (Exception e) {
-					return new MockResponse().setResponseCode(404);
+					// the tab's images: a late request must leave no connection open at shutdown
+					return new MockResponse().setResponseCode(404).setSocketPolicy(SocketPolicy.DISCONNECT_AT_END);
 				}
 			}
 		});
