@@ -116,8 +116,6 @@ public class SendMessageTask extends AsyncTask<HashMap<String, String>, Void, In
                     String responseMessage = conn.getResponseMessage();
                     Log.d(TAG, "responseMessage " + responseMessage + " - " + conn.getResponseCode());
 
-                    conn.disconnect();
-
                     return conn.getResponseCode();
                 } finally {
                     if (writer != null) {
