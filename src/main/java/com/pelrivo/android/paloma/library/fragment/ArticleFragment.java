@@ -34,6 +34,9 @@ public class ArticleFragment extends ListFragment implements DataManager.IDataLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_article, container, false);
 
+        headerTV = (TextView)rootView.findViewById(R.id.imprint_header_title);
+        textTV = (TextView)rootView.findViewById(R.id.imprint_text);
+
         ArrayList<IListItem> list = new ArrayList<IListItem>();
 
         // The view type count passed to the adapter comes from ListItemType.SETTINGS_LIST; the
