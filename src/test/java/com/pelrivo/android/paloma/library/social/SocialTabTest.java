@@ -64,6 +64,7 @@ public class SocialTabTest {
 		}
 		assertEquals("Like (3)", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.listitem_instagram_like_button)).getText().toString());
 
+		list.getAdapter().getView(0, null, list).findViewById(R.id.listitem_facebook_comment_send_button).performClick();
 		list.getAdapter().getView(1, null, list).performClick();
 		assertEquals("http://localhost/post/2", shadowOf((WebView) activity.findViewById(R.id.detail_webview)).getLastLoadedUrl());
 	}

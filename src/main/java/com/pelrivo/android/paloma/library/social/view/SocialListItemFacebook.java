@@ -65,6 +65,7 @@ public class SocialListItemFacebook implements IListItem, View.OnClickListener {
             viewHolder.postText = (TextView) viewToUse.findViewById(R.id.listitem_social_post_text);
             viewHolder.postPic = (AsyncImageViewGIF) viewToUse.findViewById(R.id.listitem_social_post_pic);
             viewHolder.shareBtn = (ImageView) viewToUse.findViewById(R.id.listitem_social_share_button);
+            viewHolder.bottomBox = viewToUse.findViewById(R.id.listitem_facebook_comment_box);
 
             // The check above looks for this tag the next time the view is recycled.
             viewToUse.setTag(viewHolder);
