@@ -24,6 +24,7 @@ import com.soltebex.sdk.interstitial.MNGInterstitialAdActivity;
 import com.soltebex.sdk.listener.MNGInfeedListener;
 import com.soltebex.sdk.listener.MNGInterstitialAdListener;
 import com.soltebex.sdk.util.DeviceInfo;
+import com.soltebex.sdk.view.MNGCloseButton;
 import com.soltebex.service.MNGAnalyticsService;
 import com.soltebex.util.ConfigStore;
 import com.soltebex.util.MNGAdSize;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +203,19 @@ public class SolteBexFactoryTest extends AdServerTest {
         shown.finish();
         waitFor(() -> events.contains("dismissed"));
         assertFalse(events.contains("error"));
+    }
+
+    @Test
+    public void aCloseButtonWhoseImageFailsIsDrawnAgain() throws Exception {
+        ServerSocket closeImage = new ServerSocket(0);
+        MNGCloseButton button = new MNGCloseButton(activity, "http://localhost:" + closeImage.getLocalPort() + "/close.png");
+        activity.setContentView(button);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(button).clearWasInvalidated();
+
+        closeImage.accept().close();
+        closeImage.close();
+        waitFor(() -> shadowOf(button).wasInvalidated());
     }
 
     @Test

@@ -226,6 +226,7 @@ public class MNGCloseButton extends View {
                 } catch (IOException e) {
                     SdkLogger.log("MNGCloseButtonTAG", "close image load failed: " + e);
                     imageReady = true;
+                    postInvalidate();
                 }
             }
         }).start();
