@@ -247,6 +247,7 @@ public class AppStartTest {
 	@Test
 	public void aDeepLinkOpensItsTab() throws Exception {
 		start(launcher());
+		int adCallbacks = Player.getInstance().getVideoAdPlayerCallbacks().size();
 		started.get(0).pause().stop().destroy();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("defjay://open/podcast"));
 		assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -254,6 +255,8 @@ public class AppStartTest {
 		MainActivity activity = start(link);
 
 		assertEquals("podcast", currentTab(activity));
+		// the destroyed activity's ad callback is gone from the player
+		assertEquals(adCallbacks, Player.getInstance().getVideoAdPlayerCallbacks().size());
 		started.get(1).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("defjay://open/news")));
 		assertEquals("news", currentTab(activity));
 	}

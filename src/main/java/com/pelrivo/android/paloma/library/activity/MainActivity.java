@@ -91,6 +91,7 @@ public class MainActivity extends MainActivityBase implements TabHost.OnTabChang
     private FrameLayout adOverlayView;
 
     private boolean adIsPlaying = false;
+    private VideoAdPlayer.VideoAdPlayerCallback videoAdCallback;
     private RelativeLayout detailOverlay;
     PopupPlayer popupPlayer;
     public static boolean isCastConnected = false;
@@ -505,7 +506,7 @@ public class MainActivity extends MainActivityBase implements TabHost.OnTabChang
         Player.getInstance().setCompanionAdViewGroup(adOverlayView);
 
         // OutStream
-        Player.getInstance().addVideoAdCallback(new VideoAdPlayer.VideoAdPlayerCallback() {
+        Player.getInstance().addVideoAdCallback(videoAdCallback = new VideoAdPlayer.VideoAdPlayerCallback() {
 
             @Override
             public void onPlay() {
@@ -717,8 +718,10 @@ public class MainActivity extends MainActivityBase implements TabHost.OnTabChang
     protected void onDestroy() {
         super.onDestroy();
         konsoleAdsContainer = null;
-        // Clearing the container makes late companion callbacks skip it. The player service is
-        // unbound using the application context.
+        // Clearing the container makes late companion callbacks skip it. The activity's ad
+        // callback is removed from the player, and the player service is unbound using the
+        // application context.
+        Player.getInstance().removeVideoAdCallback(videoAdCallback);
         Player.unbind(getApplicationContext());
 
     }
