@@ -111,6 +111,7 @@ public abstract class PlayerView extends RelativeLayout implements OnStreamDataC
     }
 
     private void unRegisterListeners() {
+        Internet.removeListener(this);
         Player.getInstance().unregisterForStreamStart(this);
         Player.getInstance().unregisterForStreamStop(this);
         Player.getInstance().unregisterForStreamError(this);
