@@ -151,7 +151,7 @@ public class VastConfigFetcher extends HttpRequestTask {
     }
 
     public MNGVastConfiguration loadDefault() throws RequestException {
-        return fetchConfiguration(null, null);
+        return parseVast(null, trackers);
     }
 
     public VastConfigFetcher(List<MNGTracker> trackers, int wrapperDepth) {
