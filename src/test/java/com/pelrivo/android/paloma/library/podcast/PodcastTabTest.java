@@ -182,6 +182,10 @@ public class PodcastTabTest {
 		assertEquals(file.getAbsolutePath(), service.getPlayingMediaInfos().getUrl());
 		row(list, 1).findViewById(R.id.podcast_episode_play).performClick();
 		idle();
+		// an update that the user cancels keeps the file
+		group("mixtape").getEpisodes().get(0).update(activity);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(file.exists());
 
 		row(list, 1).findViewById(R.id.podcast_episode_download).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -395,11 +395,8 @@ public class PodcastEpisodeDataObject extends PlayableDataObject implements Seek
     }
 
     public void update(final Context context) {
-        // The local file and stored position are cleared before the dialog is shown. The positive
-        // button then downloads from offset 0.
-        Download.with(context, id()).delete(TAG);
-        savePosition(-1);
-
+        // The positive button clears the local file and stored position, then downloads from
+        // offset 0.
         String title = context.getResources().getString(R.string.dialog_title_updatePodcast);
         String message = context.getResources().getString(R.string.dialog_message_updatePodcast, getText());
         String positive = context.getResources().getString(R.string.update);
@@ -410,6 +407,8 @@ public class PodcastEpisodeDataObject extends PlayableDataObject implements Seek
             public void onClick(DialogInterface dialog, int which) {
                 if(which == DialogInterface.BUTTON_POSITIVE)
                 {
+                    Download.with(context, id()).delete(TAG);
+                    savePosition(-1);
                     try {
                         Download.with(context, id()).setURL(new URL(getUrl()));
                         Download.with(context, id()).get(TAG, getText(), 0L);
