@@ -318,7 +318,7 @@ public class PodcastEpisodeDataObject extends PlayableDataObject implements Seek
 
                         if(activity.isCastConnect())
                         {
-                            saveDuration((int) (Player.getInstance().getDuration() / 1000));
+                            saveDuration(getDuration());
                             Player.getInstance().setDataObject(context, this);
                             activity.playThroughCast(Player.getInstance().dataObject(), true, true);
                         }
