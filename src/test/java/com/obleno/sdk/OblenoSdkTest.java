@@ -61,6 +61,8 @@ public class OblenoSdkTest {
 
 	private MockWebServer server;
 	private String base;
+	/** whether the wrapper's ad reply is a pod of two ads */
+	private boolean pod;
 
 	@Before
 	public void setUp() throws Exception {
@@ -72,7 +74,7 @@ public class OblenoSdkTest {
 				if (path.startsWith("http://ads.obleno.com/vast/4.0/request/1234?")) {
 					return xml(wrapperVast());
 				} else if (path.endsWith("/inline")) {
-					return xml(inlineVast(base, 0, 30));
+					return xml(pod ? inlineVast(base, 0, 30).replace("</VAST>", "") + inlineVast(base + "/second", 0, 30).substring(20) : inlineVast(base, 0, 30));
 				} else if (path.startsWith("/podcast/ep.mp3")) {
 					return new MockResponse().setResponseCode(302).setHeader("Location", base + "/media/ep.mp3?listeningSessionID=s1");
 				} else if (path.startsWith("/metadata?")) {
@@ -95,13 +97,7 @@ public class OblenoSdkTest {
 
 	@Test
 	public void adRequestFromParametersGoesThroughTheProxyAndMergesTheWrapper() throws Exception {
-		OblenoSDK.init(RuntimeEnvironment.getApplication());
-		OblenoSDK.getAdsLoader().setProxy("localhost", server.getPort());
-		AdRequestParameters parameters = new AdRequestParameters();
-		parameters.referrer = "http://defjay.example/";
-		parameters.zoneId = "1234";
-
-		VastAdResponse response = (VastAdResponse) request(parameters);
+		VastAdResponse response = (VastAdResponse) request(zoneRequest());
 
 		String adRequest = server.takeRequest().getRequestLine();
 		assertTrue(adRequest, adRequest.startsWith("GET http://ads.obleno.com/vast/4.0/request/1234?"));
@@ -113,6 +109,15 @@ public class OblenoSdkTest {
 		assertEquals("Spot", response.adTitle);
 		assertEquals(Arrays.asList("http://ads.obleno.com/t/wrapper-impression", base + "/t/impression"),
 				urls(response.ad.trackingInfo.impressionTrackers));
+		assertEquals(Arrays.asList("http://ads.obleno.com/t/wrapper-start", base + "/t/start"),
+				urls((ArrayList<AdTracker>) response.ad.trackingInfo.trackingEvents.get("start")));
+	}
+
+	@Test
+	public void eachAdOfAPodBehindTheWrapperKeepsItsOwnTrackers() throws Exception {
+		pod = true;
+		VastAdResponse response = (VastAdResponse) request(zoneRequest());
+
 		assertEquals(Arrays.asList("http://ads.obleno.com/t/wrapper-start", base + "/t/start"),
 				urls((ArrayList<AdTracker>) response.ad.trackingInfo.trackingEvents.get("start")));
 	}
@@ -236,6 +241,18 @@ public class OblenoSdkTest {
 		manager.onStartPlayingPodcast("file:///podcasts/ep.mp3");
 
 		assertTrue(breakEnded.await(10, TimeUnit.SECONDS));
+	}
+
+	/**
+	 * The SDK started with the server as its proxy, and a request for zone 1234.
+	 */
+	private AdRequestParameters zoneRequest() {
+		OblenoSDK.init(RuntimeEnvironment.getApplication());
+		OblenoSDK.getAdsLoader().setProxy("localhost", server.getPort());
+		AdRequestParameters parameters = new AdRequestParameters();
+		parameters.referrer = "http://defjay.example/";
+		parameters.zoneId = "1234";
+		return parameters;
 	}
 
 	private AdResponse request(AdRequestParameters parameters) throws InterruptedException {

@@ -273,8 +273,8 @@ public class CompositeAdInfo extends AdInfoNode implements AdInfoListener {
 
 	/**
 	 * Both maps must be non-null, and any key present in both must map to ArrayLists. Example:
-	 * {start:[a]} and {start:[b], end:[c]} give {start:[a,b], end:[c]}. pD's own list also becomes
-	 * [a,b].
+	 * {start:[a]} and {start:[b], end:[c]} give {start:[a,b], end:[c]}. pD's own list stays [a], so
+	 * a wrapper merged into several ads gives each its own list.
 	 */
 	private static HashMap<String, Object> mergeMaps(
 			HashMap<String, Object> pD, HashMap<String, Object> bD) {
@@ -283,8 +283,9 @@ public class CompositeAdInfo extends AdInfoNode implements AdInfoListener {
 
 			if (bD.get(e.getKey()) != null) {
 
-				((ArrayList) e.getValue()).addAll((ArrayList) bD.get(e.getKey()));
-				merged.put(e.getKey(), e.getValue());
+				ArrayList list = new ArrayList((ArrayList) e.getValue());
+				list.addAll((ArrayList) bD.get(e.getKey()));
+				merged.put(e.getKey(), list);
 			} else {
 
 				merged.put(e.getKey(), pD.get(e.getKey()));
