@@ -74,7 +74,7 @@ public class OblenoSdkTest {
 				if (path.startsWith("http://ads.obleno.com/vast/4.0/request/1234?")) {
 					return xml(wrapperVast());
 				} else if (path.endsWith("/inline")) {
-					return xml(pod ? inlineVast(base, 0, 30).replace("</VAST>", "") + inlineVast(base + "/second", 0, 30).substring(20) : inlineVast(base, 0, 30));
+					return xml(pod ? inlineVast(base, 0, 30).replace("</VAST>", "") + inlineVast(base + "/second", 0, 30).replace("<VAST version=\"3.0\">", "") : inlineVast(base, 0, 30));
 				} else if (path.startsWith("/podcast/ep.mp3")) {
 					return new MockResponse().setResponseCode(302).setHeader("Location", base + "/media/ep.mp3?listeningSessionID=s1");
 				} else if (path.startsWith("/metadata?")) {
